@@ -1,0 +1,468 @@
+package com.elnovex.loopingvideomaker.activity_list;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
+import android.media.ThumbnailUtils;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdSize;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.elnovex.loopingvideomaker.R;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays one saved video with a seek bar, and offers share and delete. The banner and interstitial
+ * ads load as soon as the screen is created.
+ */
+public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChangeListener {
+    public AdView adView;
+    ImageView back;
+    String backpress;
+    ImageView btnDeleteVideo;
+    ImageView btnPlayVideo;
+    RelativeLayout flVideoView;
+    InterstitialAd interstitialAd;
+    ImageView ivScreen;
+    boolean isPlay = false;
+    private String TAG = "InterstitialActivity";
+
+    ProgressDialog pd = null;
+    int pos = 0;
+    SeekBar seekVideo;
+    private ImageView share;
+
+    TextView tvStartVideo;
+
+    TextView tvEndVideo;
+    VideoView videoview;
+    String videoPath = "";
+    int duration = 0;
+    Handler handler = new Handler();
+    boolean isFromMain = false;
+
+    private Button more;
+    private String outputformat;
+
+    /**
+     * Formats milliseconds as mm:ss. For example, 125000 ms gives "02:05". Minutes are not wrapped
+     * at 60, so 3,600,000 ms prints "60:00". Nothing in the body throws ParseException, but
+     * callers still have to catch it.
+     */
+    public static String formatTimeUnit(long j) throws ParseException {
+        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+    }
+
+    public void onBackPressed() {
+        if (this.videoview != null && this.videoview.isPlaying()) {
+            this.videoview.pause();
+        }
+        // Flag 128 is FLAG_KEEP_SCREEN_ON, which onCreate sets. It is cleared here so the screen
+        // can sleep again after leaving.
+        getWindow().clearFlags(128);
+        if (this.isFromMain) {
+            Intent intent = new Intent(this, ActivityMainMenu.class);
+            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so any existing copy
+            // of the target screen is reused. super.onBackPressed is never called, so this
+            // activity is not finished here.
+            intent.addFlags(335544320);
+            startActivity(intent);
+            return;
+        }
+
+        Intent intent2 = new Intent(this, ActivityCreation.class);
+        intent2.addFlags(335544320);
+        startActivity(intent2);
+    }
+
+    private void refreshGallery(File file) {
+        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        intent.setData(Uri.fromFile(file));
+        sendBroadcast(intent);
+    }
+
+    protected void onDestroy() {
+        getWindow().clearFlags(128);
+        super.onDestroy();
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        // Only moves playback when the user drags. Progress set by seekrunnable arrives with z
+        // false and does not seek again.
+        if (z) {
+            this.videoview.seekTo(i);
+            try {
+                TextView textView = this.tvStartVideo;
+                textView.setText("" + formatTimeUnit(i));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.lay_videoview);
+        getWindow().addFlags(128);
+        facebookInterstitial();
+        facebookBanner();
+        Intent intent = getIntent();
+        // The caller must supply "videourl". Without it the screen redirects to the main menu and
+        // returns before any view is bound.
+        this.videoPath = intent.getStringExtra("videourl");
+        this.backpress = intent.getStringExtra("isfrommain");
+        if (this.videoPath == null) {
+            Intent intent2 = new Intent(this, ActivityMainMenu.class);
+            intent2.addFlags(335544320);
+            startActivity(intent2);
+            finish();
+            return;
+        }
+        this.pos = intent.getIntExtra("position", 0);
+        // "isfrommain" is read as a boolean here, although backpress reads the same key as a
+        // String. It decides which screen back and delete return to.
+        this.isFromMain = intent.getBooleanExtra("isfrommain", false);
+        String path = this.videoPath;
+        // The result is discarded. A path shorter than 5 characters throws
+        // StringIndexOutOfBoundsException at this point.
+        path.charAt(path.length() - 5);
+        this.share = (ImageView) findViewById(R.id.btnShareVideo);
+        this.videoview = (VideoView) findViewById(R.id.vvScreen);
+        this.seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+        this.seekVideo.setOnSeekBarChangeListener(this);
+        this.tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
+        this.tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
+        this.back = (ImageView) findViewById(R.id.back);
+        this.back.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+
+                onBackPressed();
+            }
+        });
+        String formatPath = this.videoPath;
+        // Everything after the last dot becomes the value passed as the MIME type to scanFile. A
+        // path with no dot yields the whole path.
+        this.outputformat = formatPath.substring(formatPath.lastIndexOf(".") + 1);
+        MediaScannerConnection.scanFile(this, new String[]{new File(this.videoPath).getAbsolutePath()}, new String[]{this.outputformat}, null);
+        this.videoview.setVideoPath(this.videoPath);
+        this.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+                Toast.makeText(ActivityVideoView.this, "can't play addtextonvideos", 1).show();
+                return true;
+            }
+        });
+        this.videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            public void onPrepared(MediaPlayer mediaPlayer) {
+                ActivityVideoView activityVideoView = ActivityVideoView.this;
+                // The seek bar range is set in milliseconds, so seek-bar progress and VideoView
+                // positions are directly interchangeable.
+                activityVideoView.duration = activityVideoView.videoview.getDuration();
+                ActivityVideoView.this.seekVideo.setMax(ActivityVideoView.this.duration);
+                ActivityVideoView.this.tvStartVideo.setText("00:00");
+                try {
+                    TextView endText = ActivityVideoView.this.tvEndVideo;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    sb.append(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
+                    endText.setText(sb.toString());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        this.videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            public void onCompletion(MediaPlayer mediaPlayer) {
+                // When playback ends, the view resets to the thumbnail with the play button.
+                // Progress goes back to 0, and isPlay is cleared so the next tap starts playback.
+                ActivityVideoView.this.videoview.setVisibility(View.GONE);
+                ActivityVideoView.this.ivScreen.setVisibility(View.VISIBLE);
+                ActivityVideoView.this.btnPlayVideo.setVisibility(View.VISIBLE);
+                ActivityVideoView.this.videoview.seekTo(0);
+                ActivityVideoView.this.seekVideo.setProgress(0);
+                ActivityVideoView.this.tvStartVideo.setText("00:00");
+                ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+                ActivityVideoView.this.isPlay = false;
+            }
+        });
+        // ivScreen is bound after the listeners that use it. This works only because the callbacks
+        // fire after onCreate returns.
+        this.ivScreen = (ImageView) findViewById(R.id.ivScreen);
+        // The second argument, 1, is MINI_KIND and produces a small thumbnail. The result is null
+        // if the file cannot be decoded.
+        this.ivScreen.setImageBitmap(ThumbnailUtils.createVideoThumbnail(this.videoPath, 1));
+        this.btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo);
+        this.btnDeleteVideo = (ImageView) findViewById(R.id.btnDeleteVideo);
+        this.flVideoView = (RelativeLayout) findViewById(R.id.flVideoView);
+        try {
+            try {
+                new SimpleDateFormat("dd_MM_yyyy").parse("");
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            new SimpleDateFormat("dd MMMM yyyy");
+        } catch (Exception unused) {
+        }
+        this.btnPlayVideo.setOnClickListener(this.onclickplayvideo);
+        this.flVideoView.setOnClickListener(this.onclickplayvideo);
+        this.btnDeleteVideo.setOnClickListener(this.onclickdeletevideo);
+        this.share.setOnClickListener(this.onclicksharevideo);
+    }
+
+    /**
+     * Every resume, including the first one after onCreate, shows the thumbnail and play button
+     * and rewinds to 0. Playback never continues after returning from another app.
+     */
+    protected void onResume() {
+        super.onResume();
+        this.isPlay = false;
+        this.btnPlayVideo.setVisibility(View.VISIBLE);
+        this.btnPlayVideo.bringToFront();
+        this.videoview.seekTo(0);
+        this.seekVideo.setProgress(0);
+        this.tvStartVideo.setText("00:00");
+        this.ivScreen.setVisibility(View.VISIBLE);
+    }
+
+    protected void onPause() {
+        super.onPause();
+    }
+
+    public void DeleteVideoFromMediaStore(Context context, String str) {
+        // Removes the MediaStore row whose _data column equals the file path. This makes the
+        // deleted video vanish from gallery queries.
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
+    }
+
+    /**
+     * Returns to the creation list or the main menu, matching onBackPressed. The delete flow posts
+     * it after a 2 s delay.
+     */
+    Runnable runnable = new Runnable() {
+        public void run() {
+            ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.runnable);
+            if (!ActivityVideoView.this.isFromMain) {
+                Intent intent = new Intent(ActivityVideoView.this, ActivityCreation.class);
+                intent.addFlags(335544320);
+                ActivityVideoView.this.startActivity(intent);
+                return;
+            }
+            Intent intent2 = new Intent(ActivityVideoView.this, ActivityMainMenu.class);
+            intent2.addFlags(335544320);
+            ActivityVideoView.this.startActivity(intent2);
+        }
+    };
+    View.OnClickListener onclickdeletevideo = new View.OnClickListener() {
+        public void onClick(View view) {
+            if (ActivityVideoView.this.videoview != null && ActivityVideoView.this.videoview.isPlaying()) {
+                ActivityVideoView.this.videoview.pause();
+                ActivityVideoView.this.btnPlayVideo.setVisibility(View.VISIBLE);
+                ActivityVideoView.this.btnPlayVideo.setBackgroundResource(R.drawable.play);
+            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(ActivityVideoView.this, R.style.AppDialogTheme));
+            builder.setMessage("Are you sure to delete this addtextonvideos?");
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    File file = new File(ActivityVideoView.this.videoPath);
+                    if (file.exists()) {
+                        try {
+                            file.delete();
+                            MediaScannerConnection.scanFile(ActivityVideoView.this, new String[]{ActivityVideoView.this.videoPath}, null, null);
+                            // This schedules runnable. The same runnable is posted again below, so
+                            // after a successful delete it runs twice. The exception catch
+                            // swallows any failure from delete or the MediaStore call.
+                            ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.runnable, 2000);
+                            ActivityVideoView.this.DeleteVideoFromMediaStore(ActivityVideoView.this.getApplicationContext(), ActivityVideoView.this.videoPath);
+                        } catch (Exception unused) {
+                        }
+                    }
+                    // The progress dialog cannot be cancelled and is never dismissed here. It
+                    // stays up until the navigation in runnable takes the user away.
+                    ActivityVideoView.this.pd = new ProgressDialog(ActivityVideoView.this, R.style.AppDialogTheme);
+                    ActivityVideoView.this.pd.setMessage("Deleting Video...");
+                    ActivityVideoView.this.pd.setCancelable(false);
+                    ActivityVideoView.this.pd.show();
+                    dialogInterface.dismiss();
+                    ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.runnable, 2000);
+                }
+            });
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    dialogInterface.dismiss();
+                }
+            });
+            builder.create().show();
+        }
+    };
+    View.OnClickListener onclickplayvideo = new View.OnClickListener() {
+        public void onClick(View view) {
+            // The same toggle serves both the play button and a tap anywhere on the video frame.
+            if (ActivityVideoView.this.isPlay) {
+                ActivityVideoView.this.videoview.pause();
+                ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+                ActivityVideoView.this.ivScreen.setVisibility(View.VISIBLE);
+                ActivityVideoView.this.btnPlayVideo.setVisibility(View.VISIBLE);
+            } else {
+                // Resumes from the seek bar's position, so a drag while paused decides where
+                // playback starts.
+                ActivityVideoView.this.videoview.seekTo(ActivityVideoView.this.seekVideo.getProgress());
+                ActivityVideoView.this.videoview.start();
+                // Starts polling every 200 ms. Each pause or completion path has to remove
+                // seekrunnable, or the polling keeps running.
+                ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.seekrunnable, 200);
+                ActivityVideoView.this.videoview.setVisibility(View.VISIBLE);
+                ActivityVideoView.this.ivScreen.setVisibility(View.GONE);
+                ActivityVideoView.this.btnPlayVideo.setVisibility(View.GONE);
+            }
+            ActivityVideoView.this.isPlay = !ActivityVideoView.this.isPlay;
+        }
+    };
+    View.OnClickListener onclicksharevideo = new View.OnClickListener() {
+        public void onClick(View view) {
+            if (ActivityVideoView.this.videoview != null && ActivityVideoView.this.videoview.isPlaying()) {
+                ActivityVideoView.this.videoview.pause();
+                ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+            }
+            Intent intent = new Intent("android.intent.action.SEND");
+            intent.putExtra("android.intent.extra.SUBJECT", "Video Maker");
+            intent.setType("video/*");
+            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(ActivityVideoView.this.videoPath)));
+            intent.putExtra("android.intent.extra.TEXT", "addtextonvideos");
+            ActivityVideoView.this.startActivity(Intent.createChooser(intent, "Where to Share?"));
+        }
+    };
+    /**
+     * Keeps the seek bar and elapsed time in step while playing and reschedules itself every 200
+     * ms. Once playback has stopped, it shows the full duration and stops.
+     */
+    Runnable seekrunnable = new Runnable() {
+        public void run() {
+            if (ActivityVideoView.this.videoview.isPlaying()) {
+                int currentPosition = ActivityVideoView.this.videoview.getCurrentPosition();
+                ActivityVideoView.this.seekVideo.setProgress(currentPosition);
+                try {
+                    TextView startText = ActivityVideoView.this.tvStartVideo;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("");
+                    sb.append(ActivityVideoView.formatTimeUnit(currentPosition));
+                    startText.setText(sb.toString());
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                // Exact equality with duration. If the polled position never lands on the exact
+                // end value, the loop ends through the not-playing branch instead.
+                if (currentPosition == ActivityVideoView.this.duration) {
+                    ActivityVideoView.this.seekVideo.setProgress(0);
+                    ActivityVideoView.this.tvStartVideo.setText("00:00");
+                    ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+                    return;
+                }
+                ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.seekrunnable, 200);
+                return;
+            }
+            ActivityVideoView.this.seekVideo.setProgress(ActivityVideoView.this.duration);
+            try {
+                TextView startText2 = ActivityVideoView.this.tvStartVideo;
+                StringBuilder sb2 = new StringBuilder();
+                sb2.append("");
+                sb2.append(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
+                startText2.setText(sb2.toString());
+            } catch (ParseException e2) {
+                e2.printStackTrace();
+            }
+            ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+        }
+    };
+
+    /**
+     * Adds a 50dp-high banner into the R.id.adView container and starts loading it. The listener
+     * is attached after loadAd().
+     */
+    public void facebookBanner() {
+        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adView);
+        this.adView = new AdView(this, getString(R.string.NATIVE_PLACEMENT_Banner__ID), AdSize.BANNER_HEIGHT_50);
+        relativeLayout.addView(this.adView);
+        this.adView.loadAd();
+        this.adView.setAdListener(new AdListener() {
+            public void onAdClicked(Ad ad) {
+            }
+
+            public void onAdLoaded(Ad ad) {
+            }
+
+            public void onError(Ad ad, AdError adError) {
+                Log.d("Enter...Ads..", "Enter...Banner.Ads..onError." + ad);
+            }
+
+            public void onLoggingImpression(Ad ad) {
+            }
+        });
+    }
+
+    public void facebookInterstitial() {
+        Log.d("Enter...Ads..", "Enter...Interstitial.Ads..");
+        this.interstitialAd = new InterstitialAd(this, getString(R.string.NATIVE_PLACEMENT_intrestial__ID));
+        this.interstitialAd.setAdListener(new InterstitialAdListener() {
+            public void onAdClicked(Ad ad) {
+                Log.d(ActivityVideoView.this.TAG, "Interstitial ad clicked!");
+            }
+
+            public void onLoggingImpression(Ad ad) {
+                Log.d(ActivityVideoView.this.TAG, "Interstitial ad impression logged!");
+            }
+
+            public void onAdLoaded(Ad ad) {
+                Log.d(ActivityVideoView.this.TAG, "Interstitial ad is loaded and ready to be displayed!");
+                // The interstitial is shown the moment it loads, which can be over the video while
+                // it is playing.
+                ActivityVideoView.this.interstitialAd.show();
+            }
+
+            public void onError(Ad ad, AdError adError) {
+                Log.d("Enter...Ads..", "Enter...Interstitial.Ads.adError.." + adError.getErrorMessage());
+            }
+
+            public void onInterstitialDismissed(Ad ad) {
+                Log.e(ActivityVideoView.this.TAG, "Interstitial ad dismissed.");
+            }
+
+            public void onInterstitialDisplayed(Ad ad) {
+                Log.e(ActivityVideoView.this.TAG, "Interstitial ad displayed.");
+            }
+        });
+        this.interstitialAd.loadAd();
+    }
+}
