@@ -98,6 +98,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
 
         prefUtils.putString("trimstartposition", "00:00:00");
         prefUtils.putInt("isradioselectedid", 3);
+        prefUtils.putInt("operation", 1);
         prefUtils.putBoolean("istrimactive", false);
         prefUtils.getBoolean("isaudioselected", false);
         prefUtils.putString("selectedaudiopath", "");

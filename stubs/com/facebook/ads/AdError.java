@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which no registry here serves
+ * and whose ad server can't be reached: no ad ever loads.
+ */
+package com.facebook.ads;
+
+public class AdError {
+
+    private final String errorMessage;
+
+    AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (com.facebook.ads), which no registry here serves
+ * and whose ad server can't be reached: no ad ever loads.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

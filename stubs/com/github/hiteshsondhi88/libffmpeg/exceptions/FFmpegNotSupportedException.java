@@ -1,0 +1,10 @@
+/*
+ * Replacement for the ffmpeg-android library's exception (see FFmpeg.java).
+ */
+package com.github.hiteshsondhi88.libffmpeg.exceptions;
+
+public class FFmpegNotSupportedException extends Exception {
+    public FFmpegNotSupportedException(String message) {
+        super(message);
+    }
+}
