@@ -91,7 +91,7 @@ public class VideoSliceSeekBar extends View {
             return 0;
         }
         float value = (x - thumbRadius) / usable * maxValue;
-        return (int) Math.max(0, Math.min(maxValue, value));
+        return Math.round(Math.max(0, Math.min(maxValue, value)));
     }
 
     @Override
@@ -129,6 +129,7 @@ public class VideoSliceSeekBar extends View {
     }
 
     private void moveThumb(int thumb, int value) {
+        int oldLeft = leftProgress, oldRight = rightProgress;
         if (thumb == LEFT) {
             leftProgress = Math.min(value, rightProgress);
             if (maxRange > 0 && rightProgress - leftProgress > maxRange) {
@@ -141,7 +142,7 @@ public class VideoSliceSeekBar extends View {
             }
         }
         invalidate();
-        if (listener != null) {
+        if (listener != null && (leftProgress != oldLeft || rightProgress != oldRight)) {
             listener.SeekBarValueChanged(leftProgress, rightProgress);
         }
     }
