@@ -4,17 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.elnovex.loopingvideomaker.activity_list.ActivityVideoEditing;
+import com.elnovex.loopingvideomaker.activity_list.ActivityVideoTrimmer;
 
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
@@ -69,6 +77,55 @@ public final class TestHost {
     }
 
     /**
+     * The first view of type under group (a Button also by its text), or null.
+     */
+    public static View child(ViewGroup group, Class<?> type, String text) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i);
+            if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
+                return view;
+            }
+            if (view instanceof ViewGroup && child((ViewGroup) view, type, text) != null) {
+                return child((ViewGroup) view, type, text);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Trims a 2 s video in the trimmer, as the app does, then opens the editor that the trimmer
+     * starts, with the clips' durations told to the media shadows, and waits for its preview.
+     */
+    public static ActivityVideoEditing trimmedEditor(File folder) throws Exception {
+        File video = makeVideo(new File(folder, "in.mp4"), 2);
+        tellDuration(Uri.parse(video.getPath()), 2000);
+        File temp = MyApplication.getTempPath();
+        tellDuration(Uri.fromFile(new File(temp, "vid_normal.mp4")), 2000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityVideoTrimmer.class).putExtra("VideoPath", video.getPath());
+        ActivityVideoTrimmer trimmer = Robolectric.buildActivity(ActivityVideoTrimmer.class, intent).setup().get();
+        child((ViewGroup) trimmer.findViewById(R.id.videotrimmer), Button.class, "Save").performClick();
+        idleUntil(trimmer::isFinishing, 60000);
+        String[] clips = {"vid_normal.mp4", "vid_reverse.mp4", "vid_revfor.mp4", "vid_forrev.mp4"};
+        for (int i = 0; i < clips.length; i++) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(temp, clips[i]).getPath()),
+                    new ShadowMediaPlayer.MediaInfo(i < 2 ? 2000 : 4000, 0));
+        }
+        final ActivityVideoEditing editor = Robolectric.buildActivity(ActivityVideoEditing.class,
+                shadowOf(trimmer).getNextStartedActivity()).setup().get();
+        idleUntil(() -> editor.findViewById(R.id.progress).getVisibility() == View.GONE, 10000);
+        return editor;
+    }
+
+    /**
+     * Presses the editor's Save and waits for the screen that the save chain opens.
+     */
+    public static Intent saveAndWait(ActivityVideoEditing editor) throws Exception {
+        editor.findViewById(R.id.btnSave).performClick();
+        idleUntil(() -> shadowOf(editor).peekNextStartedActivity() != null || !ShadowDialog.getLatestDialog().isShowing(), 120000);
+        return shadowOf(editor).getNextStartedActivity();
+    }
+
+    /**
      * Idles the main looper until condition holds; fails after timeoutMs.
      */
     public static void idleUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
@@ -120,6 +177,13 @@ public final class TestHost {
     public static double durationOf(File file) throws Exception {
         return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration",
                 "-of", "default=nw=1:nk=1", file.getPath()).trim());
+    }
+
+    /**
+     * A digest of the first decoded video frame.
+     */
+    public static String firstFrame(File file) throws Exception {
+        return run("ffmpeg", "-v", "error", "-i", file.getPath(), "-map", "0:v:0", "-frames:v", "1", "-f", "md5", "-").trim();
     }
 
     /**

@@ -40,32 +40,19 @@ public class ActivityVideoTrimmerTest {
         return Robolectric.buildActivity(ActivityVideoTrimmer.class, intent).setup().visible().get();
     }
 
-    private static View child(ViewGroup trimmer, Class<?> type, String text) {
-        for (int i = 0; i < trimmer.getChildCount(); i++) {
-            View view = trimmer.getChildAt(i);
-            if (type.isInstance(view) && (text == null || text.equals(((Button) view).getText().toString()))) {
-                return view;
-            }
-            if (view instanceof ViewGroup && child((ViewGroup) view, type, text) != null) {
-                return child((ViewGroup) view, type, text);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savedRangeBecomesTheFourEffectClipsThenTheEditorOpens() throws Exception {
         File video = TestHost.makeVideo(folder.newFile("in.mp4"), 3);
         ActivityVideoTrimmer trimmer = openTrimmer(video, 3000);
         ViewGroup view = trimmer.findViewById(R.id.videotrimmer);
-        VideoSliceSeekBar range = (VideoSliceSeekBar) child(view, VideoSliceSeekBar.class, null);
+        VideoSliceSeekBar range = (VideoSliceSeekBar) TestHost.child(view, VideoSliceSeekBar.class, null);
         float thumb = 10 * trimmer.getResources().getDisplayMetrics().density;
         TestHost.drag(range, 1000 - thumb, thumb + (1000 - 2 * thumb) * 2 / 3);
         assertEquals(2000, range.getRightProgress() - range.getLeftProgress());
         File temp = MyApplication.getTempPath();
         TestHost.tellDuration(Uri.fromFile(new File(temp, "vid_normal.mp4")), 2000);
 
-        child(view, Button.class, "Save").performClick();
+        TestHost.child(view, Button.class, "Save").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         TestHost.idleUntil(trimmer::isFinishing, 120000);
 
@@ -82,7 +69,7 @@ public class ActivityVideoTrimmerTest {
     public void aFailedTrimClosesTheDialogAndStaysWithoutAnEditor() throws Exception {
         File notAVideo = folder.newFile("broken.mp4");
         ActivityVideoTrimmer trimmer = openTrimmer(notAVideo, 3000);
-        child((ViewGroup) trimmer.findViewById(R.id.videotrimmer), Button.class, "Save").performClick();
+        TestHost.child((ViewGroup) trimmer.findViewById(R.id.videotrimmer), Button.class, "Save").performClick();
         TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 30000);
 
         assertFalse(trimmer.isFinishing());
@@ -92,7 +79,7 @@ public class ActivityVideoTrimmerTest {
     @Test
     public void cancelGoesBack() {
         ActivityVideoTrimmer trimmer = openTrimmer(new File(folder.getRoot(), "in.mp4"), 3000);
-        child((ViewGroup) trimmer.findViewById(R.id.videotrimmer), Button.class, "Cancel").performClick();
+        TestHost.child((ViewGroup) trimmer.findViewById(R.id.videotrimmer), Button.class, "Cancel").performClick();
         assertTrue(trimmer.isFinishing());
     }
 
