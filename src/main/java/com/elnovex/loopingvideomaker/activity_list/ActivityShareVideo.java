@@ -484,7 +484,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 final Intent goToMarket = new Intent(Intent.ACTION_VIEW);
                 try {
                     goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    goToMarket.setData(Uri.parse("market://details?id=com.google.android.apps.plus"));
+                    goToMarket.setData(Uri.parse("market://details?id=com.google.android.youtube"));
                     startActivity(goToMarket);
                 } catch (ActivityNotFoundException e) {
                     e.printStackTrace();
