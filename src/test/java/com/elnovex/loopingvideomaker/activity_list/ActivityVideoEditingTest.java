@@ -17,6 +17,7 @@ import com.elnovex.loopingvideomaker.fragment_list.FragmentVideoLooping;
 import com.elnovex.loopingvideomaker.fragment_list.FragmentVideoSpeed;
 import com.elnovex.loopingvideomaker.utils.PrefUtils;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,10 +43,24 @@ public class ActivityVideoEditingTest {
         return shadowOf(((ImageView) editor.findViewById(tab)).getDrawable()).getCreatedFromResId();
     }
 
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void recordPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+    }
+
+    /**
+     * Taps a direction and waits until the preview plays its clip.
+     */
+    private void chooseDirection(ActivityVideoEditing editor, int button) throws Exception {
+        int before = players.size();
+        editor.findViewById(button).performClick();
+        TestHost.idleUntil(() -> players.size() > before && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED, 10000);
+    }
+
     @Test
     public void tabsOpenTheirFragmentsAndTheDirectionSwitchesThePreviewedFile() throws Exception {
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityVideoEditing editor = TestHost.trimmedEditor(folder.getRoot());
         File temp = MyApplication.getTempPath();
         ShadowMediaPlayer preview = players.get(players.size() - 1);
@@ -61,8 +76,7 @@ public class ActivityVideoEditingTest {
             assertNotEquals(selected[(i + 1) % 4], iconOf(editor, TABS[(i + 1) % 4]));
         }
 
-        editor.findViewById(R.id.btnReverseForward).performClick();
-        TestHost.idleUntil(() -> players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED, 10000);
+        chooseDirection(editor, R.id.btnReverseForward);
         assertEquals(3, new PrefUtils(editor).getInt("operation", 0));
         assertEquals(DataSource.toDataSource(new File(temp, "vid_revfor.mp4").getPath()), players.get(players.size() - 1).getDataSource());
     }
@@ -82,12 +96,8 @@ public class ActivityVideoEditingTest {
 
     @Test
     public void reverseForwardPlaysTheReversePartFirstEachAtItsSpeed() throws Exception {
-        final List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         ActivityVideoEditing editor = TestHost.trimmedEditor(folder.getRoot());
-        int before = players.size();
-        editor.findViewById(R.id.btnReverseForward).performClick();
-        TestHost.idleUntil(() -> players.size() > before && players.get(players.size() - 1).getState() == ShadowMediaPlayer.State.STARTED, 10000);
+        chooseDirection(editor, R.id.btnReverseForward);
         editor.findViewById(R.id.imgVideoLoopingEffect).performClick();
         TestHost.idleUntil(() -> true, 0);
         editor.findViewById(R.id.radio2).performClick();
