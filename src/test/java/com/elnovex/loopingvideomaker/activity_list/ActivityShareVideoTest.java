@@ -12,9 +12,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elnovex.loopingvideomaker.R;
 import com.elnovex.loopingvideomaker.TestHost;
@@ -28,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -80,6 +85,21 @@ public class ActivityShareVideoTest {
         TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
         assertEquals("File Already Saved", snackbar(share));
         assertEquals(1, savedVideos().length);
+    }
+
+    @Test
+    public void thePreparedVideoShowsItsLengthAndPlays() throws Exception {
+        ActivityShareVideo share = open();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getPath());
+        player.prepare();
+        VideoView videoView = share.findViewById(R.id.videoview);
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+
+        assertEquals("01:05", ((TextView) share.findViewById(R.id.txtTotalTime)).getText().toString());
+        assertEquals(65000, ((SeekBar) share.findViewById(R.id.seekbar)).getMax());
+        assertTrue(player.isPlaying());
     }
 
     @Test

@@ -59,7 +59,11 @@ public class ActivityVideoTrimmerTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         Intent next = shadowOf(trimmer).getNextStartedActivity();
         assertEquals(ActivityVideoEditing.class.getName(), next.getComponent().getClassName());
-        assertEquals(2.0, TestHost.durationOf(new File(temp, "vid_normal.mp4")), 0.15);
+        File normal = new File(temp, "vid_normal.mp4");
+        assertEquals(2.0, TestHost.durationOf(normal), 0.15);
+        assertEquals("[video:h264, audio:aac]", TestHost.streamsOf(normal).toString());
+        assertEquals("480", TestHost.run("ffprobe", "-v", "error", "-select_streams", "v:0", "-show_entries", "stream=width",
+                "-of", "csv=p=0", normal.getPath()).trim());
         assertEquals(2.0, TestHost.durationOf(new File(temp, "vid_reverse.mp4")), 0.15);
         assertEquals(4.0, TestHost.durationOf(new File(temp, "vid_revfor.mp4")), 0.3);
         assertEquals(4.0, TestHost.durationOf(new File(temp, "vid_forrev.mp4")), 0.3);
