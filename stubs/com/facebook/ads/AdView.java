@@ -26,4 +26,11 @@ public class AdView extends RelativeLayout implements Ad {
     public void loadAd() {
         NoAdServer.reportNoFill(this, () -> listener);
     }
+
+    /**
+     * Drops the listener, so that no report reaches it any more.
+     */
+    public void destroy() {
+        listener = null;
+    }
 }

@@ -22,6 +22,13 @@ public class InterstitialAd implements Ad {
     }
 
     /**
+     * Drops the listener, so that no report reaches it any more.
+     */
+    public void destroy() {
+        listener = null;
+    }
+
+    /**
      * Shows nothing: no ad is ever loaded.
      */
     public boolean show() {

@@ -41,7 +41,7 @@ import java.util.ArrayList;
 public class ActivityCreation extends Activity {
 
     public static ArrayList<WriteMyVideo> mp3_arraylist = new ArrayList<>();
-    public static AdapterMyvideo adapter;
+    public AdapterMyvideo adapter;
     public static Cursor ecursor;
     public static boolean List_Ref = false;
     GridView gridvid;

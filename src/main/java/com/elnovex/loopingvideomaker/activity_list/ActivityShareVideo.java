@@ -74,6 +74,10 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
     InterstitialAd interstitialAd;
     private int oneTimeSave = 0;
     RewardedVideoAd mAd;
+    /**
+     * The save button tapped while a rewarded ad was shown; the save runs when the ad closes.
+     */
+    private View pendingSave;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,7 +209,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
 
             txtCurrentTime.setText(String.format("%02d:%02d", seconds, milliseconds));
             seekbar.setProgress(startTime);
-            // Reposting itself keeps the poll alive until its callbacks are removed from mHandler.
+            // Reposting itself keeps the poll alive until onDestroy removes it from mHandler.
             mHandler.postDelayed(this, 100);
         }
     };
@@ -265,9 +269,10 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 break;
             case R.id.btnSave:
                 showRateDialog();
-                // When a rewarded ad is loaded, the tap only shows the ad and no save happens. A
-                // save runs only when no ad is loaded. The saveed branch below does the same.
+                // When a rewarded ad is loaded, the tap shows the ad and the save runs once the ad
+                // closes. The saveed branch below does the same.
                 if (mAd.isLoaded()) {
+                    pendingSave = v;
                     mAd.show();
                 } else {
                     saveFile(videoInputPath, v);
@@ -309,6 +314,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             case R.id.saveed:
                 showRateDialog();
                 if (mAd.isLoaded()) {
+                    pendingSave = v;
                     mAd.show();
                 } else {
                     saveFile(videoInputPath, v);
@@ -345,7 +351,8 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
     }
 
     /**
-     * Shows a non-cancelable spinner, then copies the video at most once per activity instance.
+     * Shows a non-cancelable spinner, then copies the video once per activity instance, or again
+     * after a failed copy.
      */
     private void saveFile(String videoInputPath, View v) {
 
@@ -367,8 +374,8 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             // before writing.
             outpuFolder.mkdir();
         }
-        // oneTimeSave is set before the copy starts, so a second tap while copying, or after a
-        // copy fails, reports "File Already Saved".
+        // oneTimeSave is set before the copy starts, so a second tap while copying reports
+        // "File Already Saved". A failed copy clears it again.
         if (oneTimeSave == 0) {
             oneTimeSave = 1;
             saveVideoFile(videoInputPath, v);
@@ -402,9 +409,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
 
         @Override
         protected Boolean doInBackground(String... strings) {
-            try {
-                FileInputStream input = new FileInputStream(videoPath);
-
+            try (FileInputStream input = new FileInputStream(videoPath)) {
                 // Milliseconds since the epoch make the file name, so two saves in the same
                 // millisecond would get the same path.
                 String timeStamp = String.valueOf((new Date()).getTime());
@@ -415,17 +420,14 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 // Provide the save file title
                 savedPath = appName + "/Vid_" + timeStamp + ".mp4";
 
-                FileOutputStream output = new FileOutputStream(savedPath);
-                byte[] buf = new byte[1024];
-                int len;
-                // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
-                while ((len = input.read(buf)) > 0) {
-                    output.write(buf, 0, len);
+                try (FileOutputStream output = new FileOutputStream(savedPath)) {
+                    byte[] buf = new byte[1024];
+                    int len;
+                    // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
+                    while ((len = input.read(buf)) > 0) {
+                        output.write(buf, 0, len);
+                    }
                 }
-                // The streams are closed only on the success path. An exception skips the close
-                // calls.
-                input.close();
-                output.close();
 
                 // Register the saved copy with the media store
                 ContentValues content = new ContentValues(4);
@@ -437,9 +439,8 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
-            // Always true. Any IO or insert exception is only printed, and onPostExecute still
-            // reports "File Saved".
             return true;
         }
 
@@ -448,6 +449,12 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             // Runs on the main thread and dismisses the dialog that saveFile opened.
             mProgressDialog.dismiss();
             super.onPostExecute(aBoolean);
+            if (!aBoolean) {
+                // A failed copy may be tried again.
+                oneTimeSave = 0;
+                Snackbar.make(v, "File Not Saved", Snackbar.LENGTH_LONG).show();
+                return;
+            }
             Snackbar.make(v, "File Saved", Snackbar.LENGTH_LONG).show();
         }
     }
@@ -743,6 +750,14 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
         startActivity(intent);
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(UpdateSongTime);
+        adView.destroy();
+        interstitialAd.destroy();
+        super.onDestroy();
+    }
+
     /**
      * The banner view is added to the container before its load is requested. Load errors are only
      * logged and the empty container stays in place.
@@ -867,6 +882,10 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
     @Override
     public void onRewardedVideoAdClosed() {
         Log.i(TAG, "Rewarded: onRewardedVideoAdClosed");
+        if (pendingSave != null) {
+            saveFile(videoInputPath, pendingSave);
+            pendingSave = null;
+        }
     }
 
     @Override

@@ -107,7 +107,7 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
     private ProgressDialog progressDialog;
     /**
      * Stage of the save chain, from 0 to 7. It is read and advanced in execFFmpegBinary's
-     * onSuccess and set to 6 by the audio dialog.
+     * onSuccess, reset by its onFailure and set to 6 by the audio dialog.
      */
     private int process = 0;
     /**
@@ -224,7 +224,7 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
     }
 
     /**
-     * This can be called again, from seek completion and when the effect changes. While a
+     * This is called again when the effect changes. While a
      * MediaSource is cached, the load step is skipped, but setVideoPath still reads
      * videoInputPath, so a changed path still takes effect.
      */
@@ -241,6 +241,7 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                 int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(player.getDuration()) % 60;
 
                 totalDuration = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                durationInMs = player.getDuration();
                 Log.e(TAG, "onPrepared: " + totalDuration);
 
                 // The view is restarted with the current speed each time it is prepared, so a
@@ -321,7 +322,6 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
             public void onSeekComplete(net.protyposis.android.mediaplayer.MediaPlayer mp) {
                 Log.d(TAG, "onSeekComplete");
                 mProgress.setVisibility(View.GONE);
-                initPlayer();
             }
         });
 
@@ -393,7 +393,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                 if (!videoTrimmed) {
                     finalEndTime = totalDuration;
                 } else {
-                    finalEndTime = parsedVideoEndTime;
+                    // -t takes a length, so the end position is made relative to the start.
+                    finalEndTime = String.valueOf((VideoControl.progressDurationInMs(parsedVideoEndTime)
+                            - VideoControl.progressDurationInMs(parsedVideoStartTime)) / 1000.0);
                 }
                 int selectedEffectId = prefUtils.getInt("operation", 0);
 
@@ -551,6 +553,8 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                 @Override
                 public void onFailure(String s) {
                     Log.e(TAG, "onFailure: " + s);
+                    // The chain stops here, so the next save starts again at the trim stage.
+                    process = 0;
                     progressDialog.dismiss();
                 }
 
@@ -846,15 +850,15 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         forwardSpeed = prefUtils.getInt("forwardspeed", 0);
         if ((forwardSpeed >= 1) && (forwardSpeed <= 11)) {
             // "setpts=6.0*PTS" makes every frame last six times as long, so a 10 s clip becomes 60
-            // s. The three atempo=0.5 stages multiply to a tempo of 0.125.
+            // s. The three atempo stages multiply to a tempo of 1/6, so the audio keeps pace.
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/trim_result.mp4", "-strict",
-                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]",
+                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6666667[a]",
                     "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                     "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset",
                     "superfast", tempFolder.getPath() + "/forward_speed_result.mp4"};
         } else if ((forwardSpeed >= 12) && (forwardSpeed <= 22)) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/trim_result.mp4", "-strict",
-                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]",
+                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6666667[a]",
                     "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                     "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset",
                     "superfast", tempFolder.getPath() + "/forward_speed_result.mp4"};
@@ -920,13 +924,13 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         reverseSpeed = prefUtils.getInt("reversespeed", 0);
         if ((reverseSpeed >= 1) && (reverseSpeed <= 11)) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/reverse_result.mp4", "-strict",
-                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]",
+                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6666667[a]",
                     "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                     "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset",
                     "superfast", tempFolder.getPath() + "/reverse_speed_result.mp4"};
         } else if ((reverseSpeed >= 12) && (reverseSpeed <= 22)) {
             complexCommand = new String[]{"-y", "-i", tempFolder.getPath() + "/reverse_result.mp4", "-strict",
-                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.5[a]",
+                    "experimental", "-filter_complex", "[0:v]setpts=6.0*PTS[v];[0:a]atempo=0.5,atempo=0.5,atempo=0.6666667[a]",
                     "-map", "[v]", "-map", "[a]", "-r", "25", "-b:v", "5000k", "-minrate", "5000k", "-maxrate", "5000k",
                     "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-c:v", "libx264", "-preset",
                     "superfast", tempFolder.getPath() + "/reverse_speed_result.mp4"};
@@ -1037,6 +1041,10 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
 
         seekbars = dialog.findViewById(R.id.seek_bar);
 
+        // The player of an earlier dialog is no longer needed.
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         try {
             player.setDataSource(songPath);
@@ -1102,6 +1110,8 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
             });
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Cannot play the song", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         btnOkDialog.setOnClickListener(new View.OnClickListener() {
@@ -1266,6 +1276,10 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
     @Override
     protected void onDestroy() {
         unregisterReceiver(broadcastReceiver);
+        videoStateObserver.removeCallbacksAndMessages(null);
+        if (player != null) {
+            player.release();
+        }
         super.onDestroy();
     }
 
@@ -1309,8 +1323,8 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         public void handleMessage(Message msg) {
             alreadyStarted = false;
             seekbars.videoPlayingProgress(player.getCurrentPosition());
-            // Until a thumb has moved, polling continues with no end check.
-            if (oneTimeFlag == 0) {
+            // Until a thumb has moved, polling continues with no end check while the song plays.
+            if (oneTimeFlag == 0 && player.isPlaying()) {
                 postDelayed(observerWork, 50);
             } else if (player.isPlaying() && player.getCurrentPosition() < seekbars.getRightProgress()) {
                 // The loop continues while the song plays and has not reached the right thumb.

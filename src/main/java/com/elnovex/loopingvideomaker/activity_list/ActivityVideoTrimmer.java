@@ -37,10 +37,9 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
 
     private static final String TAG = "VideoTrimmerActivity";
     /**
-     * This field is static, so it refers to the view of the most recently created instance of this
-     * screen.
+     * The trimmer view of this screen.
      */
-    public static K4LVideoTrimmerNew mVideoTrimmer;
+    public K4LVideoTrimmerNew mVideoTrimmer;
     private float start, end;
     private FFmpeg ffmpeg;
     private File tempFolder;
@@ -100,7 +99,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
         prefUtils.putInt("isradioselectedid", 3);
         prefUtils.putInt("operation", 1);
         prefUtils.putBoolean("istrimactive", false);
-        prefUtils.getBoolean("isaudioselected", false);
+        prefUtils.putBoolean("isaudioselected", false);
         prefUtils.putString("selectedaudiopath", "");
 
     }
@@ -246,7 +245,8 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
                     Log.d("onFailure", "onFailure");
 
                     // A failure in any step stops the chain, because the next command is only
-                    // started from onSuccess.
+                    // started from onSuccess. The next trim starts again at step 0.
+                    process = 0;
                     progressDialog.dismiss();
                 }
 
@@ -281,6 +281,11 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
                         mmr.setDataSource(getApplicationContext(), Uri.fromFile(new File(normalVideoPath)));
                         String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                         durationInMs = Long.parseLong(durationStr);
+                        try {
+                            mmr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         /* CREATE REVERSE VIDEO */
                         execFFmpegBinary(("-i " + normalVideoPath + " -vf reverse -c:v libx264 -preset ultrafast " + reverseVideoPath).split(" "));
                     } else if (process == 1) {

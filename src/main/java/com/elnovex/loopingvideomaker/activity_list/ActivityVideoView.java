@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -110,6 +111,11 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
 
     protected void onDestroy() {
         getWindow().clearFlags(128);
+        if (this.pd != null) {
+            this.pd.dismiss();
+        }
+        this.adView.destroy();
+        this.interstitialAd.destroy();
         super.onDestroy();
     }
 
@@ -174,10 +180,10 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
             }
         });
         String formatPath = this.videoPath;
-        // Everything after the last dot becomes the value passed as the MIME type to scanFile. A
+        // Everything after the last dot is the extension whose MIME type is passed to scanFile. A
         // path with no dot yields the whole path.
         this.outputformat = formatPath.substring(formatPath.lastIndexOf(".") + 1);
-        MediaScannerConnection.scanFile(this, new String[]{new File(this.videoPath).getAbsolutePath()}, new String[]{this.outputformat}, null);
+        MediaScannerConnection.scanFile(this, new String[]{new File(this.videoPath).getAbsolutePath()}, new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.outputformat)}, null);
         this.videoview.setVideoPath(this.videoPath);
         this.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
@@ -289,6 +295,8 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         public void onClick(View view) {
             if (ActivityVideoView.this.videoview != null && ActivityVideoView.this.videoview.isPlaying()) {
                 ActivityVideoView.this.videoview.pause();
+                ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
+                ActivityVideoView.this.isPlay = false;
                 ActivityVideoView.this.btnPlayVideo.setVisibility(View.VISIBLE);
                 ActivityVideoView.this.btnPlayVideo.setBackgroundResource(R.drawable.play);
             }
@@ -299,18 +307,21 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
                     File file = new File(ActivityVideoView.this.videoPath);
                     if (file.exists()) {
                         try {
-                            file.delete();
+                            if (!file.delete()) {
+                                Toast.makeText(ActivityVideoView.this, "Video not deleted", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             MediaScannerConnection.scanFile(ActivityVideoView.this, new String[]{ActivityVideoView.this.videoPath}, null, null);
                             // This schedules runnable. The same runnable is posted again below, so
-                            // after a successful delete it runs twice. The exception catch
-                            // swallows any failure from delete or the MediaStore call.
+                            // after a successful delete it runs twice. A failed delete stays on this
+                            // screen; the exception catch swallows any failure from the MediaStore call.
                             ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.runnable, 2000);
                             ActivityVideoView.this.DeleteVideoFromMediaStore(ActivityVideoView.this.getApplicationContext(), ActivityVideoView.this.videoPath);
                         } catch (Exception unused) {
                         }
                     }
-                    // The progress dialog cannot be cancelled and is never dismissed here. It
-                    // stays up until the navigation in runnable takes the user away.
+                    // The progress dialog cannot be cancelled. It stays up until the navigation in
+                    // runnable takes the user away, and onDestroy dismisses it.
                     ActivityVideoView.this.pd = new ProgressDialog(ActivityVideoView.this, R.style.AppDialogTheme);
                     ActivityVideoView.this.pd.setMessage("Deleting Video...");
                     ActivityVideoView.this.pd.setCancelable(false);

@@ -14,6 +14,7 @@ import android.content.IntentFilter;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Handler;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -30,11 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -46,12 +49,14 @@ public class ActivityShareVideoTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private File video;
+    private ActivityController<ActivityShareVideo> controller;
 
     private ActivityShareVideo open() throws Exception {
         TestHost.registerMediaStore();
         video = TestHost.makeVideo(folder.newFile("looping.mp4"), 1);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityShareVideo.class).putExtra("finalvideo", video.getPath());
-        return Robolectric.buildActivity(ActivityShareVideo.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ActivityShareVideo.class, intent).setup();
+        return controller.get();
     }
 
     private static String snackbar(ActivityShareVideo share) {
@@ -64,11 +69,19 @@ public class ActivityShareVideoTest {
     }
 
     @Test
-    public void saveCopiesTheVideoOnceIntoTheAppFolderAndTheMediaStore() throws Exception {
+    public void saveCopiesTheVideoOnceIntoTheAppFolderAndTheMediaStoreAndAFailedCopyMayBeRetried() throws Exception {
         for (File old : savedVideos()) {
             old.delete();
         }
         ActivityShareVideo share = open();
+        File away = new File(folder.getRoot(), "away.mp4");
+        assertTrue(video.renameTo(away));
+        share.findViewById(R.id.btnSave).performClick();
+        TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("File Not Saved", snackbar(share));
+        assertEquals(0, savedVideos().length);
+
+        assertTrue(away.renameTo(video));
         share.findViewById(R.id.btnSave).performClick();
         TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10000);
 
@@ -100,6 +113,10 @@ public class ActivityShareVideoTest {
         assertEquals("01:05", ((TextView) share.findViewById(R.id.txtTotalTime)).getText().toString());
         assertEquals(65000, ((SeekBar) share.findViewById(R.id.seekbar)).getMax());
         assertTrue(player.isPlaying());
+
+        controller.destroy();
+        Handler poll = ReflectionHelpers.getField(share, "mHandler");
+        assertFalse(poll.hasCallbacks(share.UpdateSongTime));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.elnovex.loopingvideomaker.MyApplication;
@@ -27,7 +28,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import net.protyposis.android.mediaplayer.VideoView;
+
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,6 +86,15 @@ public class ActivityVideoEditingTest {
     }
 
     @Test
+    public void aSeekKeepsThePreviewsPlayer() throws Exception {
+        ActivityVideoEditing editor = TestHost.trimmedEditor(folder.getRoot());
+        int before = players.size();
+        ((VideoView) editor.findViewById(R.id.vv)).seekTo(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(before, players.size());
+    }
+
+    @Test
     public void saveRendersTheLoopingVideoAndOpensTheShareScreen() throws Exception {
         ActivityVideoEditing editor = TestHost.trimmedEditor(folder.getRoot());
         // the trimmer's defaults: forward, forward speed 60 (factor 0.5), 3 loops
@@ -114,5 +127,18 @@ public class ActivityVideoEditingTest {
         String first = TestHost.firstFrame(looping);
         assertEquals(TestHost.firstFrame(new File(temp, "reverse_speed_result.mp4")), first);
         assertNotEquals(TestHost.firstFrame(new File(temp, "forward_speed_result.mp4")), first);
+    }
+
+    @Test
+    public void anActiveTrimCutsFromItsStartToItsEnd() throws Exception {
+        ActivityVideoEditing editor = TestHost.trimmedEditor(folder.getRoot());
+        chooseDirection(editor, R.id.btnReverseForward);
+        PrefUtils prefs = new PrefUtils(editor);
+        prefs.putBoolean("istrimactive", true);
+        prefs.putString("trimstartposition", "00:00:01");
+        prefs.putString("trimendposition", "00:00:02");
+        TestHost.saveAndWait(editor);
+        // one second of the 4 s clip
+        assertEquals(1.0, TestHost.durationOf(new File(MyApplication.getTempPath(), "trim_result.mp4")), 0.15);
     }
 }

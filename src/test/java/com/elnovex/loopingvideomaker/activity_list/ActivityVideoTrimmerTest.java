@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.elnovex.loopingvideomaker.MyApplication;
 import com.elnovex.loopingvideomaker.R;
 import com.elnovex.loopingvideomaker.TestHost;
+import com.elnovex.loopingvideomaker.utils.PrefUtils;
 import com.elnovex.loopingvideomaker.utils.VideoSliceSeekBar;
 
 import org.junit.Rule;
@@ -78,6 +79,13 @@ public class ActivityVideoTrimmerTest {
 
         assertFalse(trimmer.isFinishing());
         assertNull(shadowOf(trimmer).getNextStartedActivity());
+    }
+
+    @Test
+    public void openingForgetsASongChosenEarlier() {
+        new PrefUtils(RuntimeEnvironment.getApplication()).putBoolean("isaudioselected", true);
+        ActivityVideoTrimmer trimmer = openTrimmer(new File(folder.getRoot(), "in.mp4"), 3000);
+        assertFalse(new PrefUtils(trimmer).getBoolean("isaudioselected", true));
     }
 
     @Test

@@ -3,10 +3,13 @@ package com.elnovex.loopingvideomaker.activity_list;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 /**
  * Job 5: a song from the device, chosen in the Audio tab, merged into the rendered video.
@@ -108,11 +113,35 @@ public class MusicTest {
     }
 
     @Test
-    public void cancelSharesTheVideoWithoutTheSong() throws Exception {
+    public void cancelSharesTheVideoWithoutTheSongAndStopsFollowingIt() throws Exception {
         pick(openSongList(), 1);
         saveUntilSongDialog().findViewById(R.id.btnCancelDialog).performClick();
         Intent share = org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity();
         assertEquals(new File(MyApplication.getTempPath(), "looping.mp4").getPath(), share.getStringExtra("finalvideo"));
+
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Handler observer = ReflectionHelpers.getField(editor, "videoStateObserver");
+        assertFalse(observer.hasMessages(0));
+        assertFalse(observer.hasCallbacks(ReflectionHelpers.getField(observer, "observerWork")));
+    }
+
+    @Test
+    public void aSongThatCannotBeCutLeavesTheNextSaveToRunTheWholeChain() throws Exception {
+        openSongList().findViewById(R.id.btnBaack).performClick();
+        // an AAC song: the cut copies its stream into an mp3 file, which ffmpeg refuses
+        File aac = folder.newFile("c.m4a");
+        TestHost.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=duration=4", "-c:a", "aac", aac.getPath());
+        TestHost.addMediaRow(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, aac);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(aac.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+        editor.findViewById(R.id.btnAddAudio).performClick();
+        TestHost.idleUntil(() -> true, 0);
+        pick(ShadowDialog.getLatestDialog(), 2);
+
+        saveUntilSongDialog().findViewById(R.id.btnOkDialog).performClick();
+        TestHost.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 60000);
+        assertNull(org.robolectric.Shadows.shadowOf(editor).getNextStartedActivity());
+        // the next save renders the video again and offers the song again
+        saveUntilSongDialog();
     }
 
     @Test
