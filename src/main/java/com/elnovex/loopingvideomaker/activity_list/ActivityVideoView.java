@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -77,40 +78,39 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
      * at 60, so 3,600,000 ms prints "60:00". Nothing in the body throws ParseException, but
      * callers still have to catch it.
      */
-    public static String formatTimeUnit(long j) throws ParseException {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(j)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(j) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(j)))});
+    public static String formatTimeUnit(long millis) throws ParseException {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     public void onBackPressed() {
         if (this.videoview != null && this.videoview.isPlaying()) {
             this.videoview.pause();
         }
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, which onCreate sets. It is cleared here so the screen
-        // can sleep again after leaving.
-        getWindow().clearFlags(128);
+        // onCreate keeps the screen on. The flag is cleared here so the screen can sleep again
+        // after leaving.
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.isFromMain) {
             Intent intent = new Intent(this, ActivityMainMenu.class);
-            // 335544320 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TOP, so any existing copy
-            // of the target screen is reused. super.onBackPressed is never called, so this
-            // activity is not finished here.
-            intent.addFlags(335544320);
+            // CLEAR_TOP reuses any existing copy of the target screen. super.onBackPressed is
+            // never called, so this activity is not finished here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
             return;
         }
 
         Intent intent2 = new Intent(this, ActivityCreation.class);
-        intent2.addFlags(335544320);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent2);
     }
 
     private void refreshGallery(File file) {
-        Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         intent.setData(Uri.fromFile(file));
         sendBroadcast(intent);
     }
 
     protected void onDestroy() {
-        getWindow().clearFlags(128);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (this.pd != null) {
             this.pd.dismiss();
         }
@@ -119,14 +119,13 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         super.onDestroy();
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        // Only moves playback when the user drags. Progress set by seekrunnable arrives with z
-        // false and does not seek again.
-        if (z) {
-            this.videoview.seekTo(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only moves playback when the user drags. Progress set by seekrunnable arrives with
+        // fromUser false and does not seek again.
+        if (fromUser) {
+            this.videoview.seekTo(progress);
             try {
-                TextView textView = this.tvStartVideo;
-                textView.setText("" + formatTimeUnit(i));
+                this.tvStartVideo.setText(formatTimeUnit(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -143,7 +142,7 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.lay_videoview);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         facebookInterstitial();
         facebookBanner();
         Intent intent = getIntent();
@@ -153,7 +152,7 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         this.backpress = intent.getStringExtra("isfrommain");
         if (this.videoPath == null) {
             Intent intent2 = new Intent(this, ActivityMainMenu.class);
-            intent2.addFlags(335544320);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent2);
             finish();
             return;
@@ -162,49 +161,42 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         // "isfrommain" is read as a boolean here, although backpress reads the same key as a
         // String. It decides which screen back and delete return to.
         this.isFromMain = intent.getBooleanExtra("isfrommain", false);
-        String path = this.videoPath;
         // The result is discarded. A path shorter than 5 characters throws
         // StringIndexOutOfBoundsException at this point.
-        path.charAt(path.length() - 5);
-        this.share = (ImageView) findViewById(R.id.btnShareVideo);
-        this.videoview = (VideoView) findViewById(R.id.vvScreen);
-        this.seekVideo = (SeekBar) findViewById(R.id.sbVideo);
+        this.videoPath.charAt(this.videoPath.length() - 5);
+        this.share = findViewById(R.id.btnShareVideo);
+        this.videoview = findViewById(R.id.vvScreen);
+        this.seekVideo = findViewById(R.id.sbVideo);
         this.seekVideo.setOnSeekBarChangeListener(this);
-        this.tvStartVideo = (TextView) findViewById(R.id.tvStartVideo);
-        this.tvEndVideo = (TextView) findViewById(R.id.tvEndVideo);
-        this.back = (ImageView) findViewById(R.id.back);
+        this.tvStartVideo = findViewById(R.id.tvStartVideo);
+        this.tvEndVideo = findViewById(R.id.tvEndVideo);
+        this.back = findViewById(R.id.back);
         this.back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
                 onBackPressed();
             }
         });
-        String formatPath = this.videoPath;
         // Everything after the last dot is the extension whose MIME type is passed to scanFile. A
         // path with no dot yields the whole path.
-        this.outputformat = formatPath.substring(formatPath.lastIndexOf(".") + 1);
+        this.outputformat = this.videoPath.substring(this.videoPath.lastIndexOf(".") + 1);
         MediaScannerConnection.scanFile(this, new String[]{new File(this.videoPath).getAbsolutePath()}, new String[]{MimeTypeMap.getSingleton().getMimeTypeFromExtension(this.outputformat)}, null);
         this.videoview.setVideoPath(this.videoPath);
         this.videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
-                Toast.makeText(ActivityVideoView.this, "can't play addtextonvideos", 1).show();
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Toast.makeText(ActivityVideoView.this, "can't play addtextonvideos", Toast.LENGTH_LONG).show();
                 return true;
             }
         });
         this.videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             public void onPrepared(MediaPlayer mediaPlayer) {
-                ActivityVideoView activityVideoView = ActivityVideoView.this;
                 // The seek bar range is set in milliseconds, so seek-bar progress and VideoView
                 // positions are directly interchangeable.
-                activityVideoView.duration = activityVideoView.videoview.getDuration();
+                ActivityVideoView.this.duration = ActivityVideoView.this.videoview.getDuration();
                 ActivityVideoView.this.seekVideo.setMax(ActivityVideoView.this.duration);
                 ActivityVideoView.this.tvStartVideo.setText("00:00");
                 try {
-                    TextView endText = ActivityVideoView.this.tvEndVideo;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
-                    endText.setText(sb.toString());
+                    ActivityVideoView.this.tvEndVideo.setText(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -226,13 +218,12 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         });
         // ivScreen is bound after the listeners that use it. This works only because the callbacks
         // fire after onCreate returns.
-        this.ivScreen = (ImageView) findViewById(R.id.ivScreen);
-        // The second argument, 1, is MINI_KIND and produces a small thumbnail. The result is null
-        // if the file cannot be decoded.
-        this.ivScreen.setImageBitmap(ThumbnailUtils.createVideoThumbnail(this.videoPath, 1));
-        this.btnPlayVideo = (ImageView) findViewById(R.id.btnPlayVideo);
-        this.btnDeleteVideo = (ImageView) findViewById(R.id.btnDeleteVideo);
-        this.flVideoView = (RelativeLayout) findViewById(R.id.flVideoView);
+        this.ivScreen = findViewById(R.id.ivScreen);
+        // MINI_KIND produces a small thumbnail. The result is null if the file cannot be decoded.
+        this.ivScreen.setImageBitmap(ThumbnailUtils.createVideoThumbnail(this.videoPath, MediaStore.Video.Thumbnails.MINI_KIND));
+        this.btnPlayVideo = findViewById(R.id.btnPlayVideo);
+        this.btnDeleteVideo = findViewById(R.id.btnDeleteVideo);
+        this.flVideoView = findViewById(R.id.flVideoView);
         try {
             try {
                 new SimpleDateFormat("dd_MM_yyyy").parse("");
@@ -267,10 +258,10 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
         super.onPause();
     }
 
-    public void DeleteVideoFromMediaStore(Context context, String str) {
+    public void deleteVideoFromMediaStore(Context context, String path) {
         // Removes the MediaStore row whose _data column equals the file path. This makes the
         // deleted video vanish from gallery queries.
-        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
+        context.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
     }
 
     /**
@@ -282,12 +273,12 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
             ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.runnable);
             if (!ActivityVideoView.this.isFromMain) {
                 Intent intent = new Intent(ActivityVideoView.this, ActivityCreation.class);
-                intent.addFlags(335544320);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityVideoView.this.startActivity(intent);
                 return;
             }
             Intent intent2 = new Intent(ActivityVideoView.this, ActivityMainMenu.class);
-            intent2.addFlags(335544320);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             ActivityVideoView.this.startActivity(intent2);
         }
     };
@@ -316,7 +307,7 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
                             // after a successful delete it runs twice. A failed delete stays on this
                             // screen; the exception catch swallows any failure from the MediaStore call.
                             ActivityVideoView.this.handler.postDelayed(ActivityVideoView.this.runnable, 2000);
-                            ActivityVideoView.this.DeleteVideoFromMediaStore(ActivityVideoView.this.getApplicationContext(), ActivityVideoView.this.videoPath);
+                            ActivityVideoView.this.deleteVideoFromMediaStore(ActivityVideoView.this.getApplicationContext(), ActivityVideoView.this.videoPath);
                         } catch (Exception unused) {
                         }
                     }
@@ -367,11 +358,11 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
                 ActivityVideoView.this.videoview.pause();
                 ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
             }
-            Intent intent = new Intent("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.SUBJECT", "Video Maker");
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Video Maker");
             intent.setType("video/*");
-            intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(new File(ActivityVideoView.this.videoPath)));
-            intent.putExtra("android.intent.extra.TEXT", "addtextonvideos");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(ActivityVideoView.this.videoPath)));
+            intent.putExtra(Intent.EXTRA_TEXT, "addtextonvideos");
             ActivityVideoView.this.startActivity(Intent.createChooser(intent, "Where to Share?"));
         }
     };
@@ -385,11 +376,7 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
                 int currentPosition = ActivityVideoView.this.videoview.getCurrentPosition();
                 ActivityVideoView.this.seekVideo.setProgress(currentPosition);
                 try {
-                    TextView startText = ActivityVideoView.this.tvStartVideo;
-                    StringBuilder sb = new StringBuilder();
-                    sb.append("");
-                    sb.append(ActivityVideoView.formatTimeUnit(currentPosition));
-                    startText.setText(sb.toString());
+                    ActivityVideoView.this.tvStartVideo.setText(ActivityVideoView.formatTimeUnit(currentPosition));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -406,13 +393,9 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
             }
             ActivityVideoView.this.seekVideo.setProgress(ActivityVideoView.this.duration);
             try {
-                TextView startText2 = ActivityVideoView.this.tvStartVideo;
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append("");
-                sb2.append(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
-                startText2.setText(sb2.toString());
-            } catch (ParseException e2) {
-                e2.printStackTrace();
+                ActivityVideoView.this.tvStartVideo.setText(ActivityVideoView.formatTimeUnit(ActivityVideoView.this.duration));
+            } catch (ParseException e) {
+                e.printStackTrace();
             }
             ActivityVideoView.this.handler.removeCallbacks(ActivityVideoView.this.seekrunnable);
         }
@@ -423,9 +406,9 @@ public class ActivityVideoView extends Activity implements SeekBar.OnSeekBarChan
      * is attached after loadAd().
      */
     public void facebookBanner() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adContainer = findViewById(R.id.adView);
         this.adView = new AdView(this, getString(R.string.NATIVE_PLACEMENT_Banner__ID), AdSize.BANNER_HEIGHT_50);
-        relativeLayout.addView(this.adView);
+        adContainer.addView(this.adView);
         this.adView.loadAd();
         this.adView.setAdListener(new AdListener() {
             public void onAdClicked(Ad ad) {
