@@ -40,7 +40,7 @@ import java.util.ArrayList;
 
 public class ActivityCreation extends Activity {
 
-    public static ArrayList<WriteMyVideo> mp3_arraylist = new ArrayList<>();
+    public static ArrayList<WriteMyVideo> videoList = new ArrayList<>();
     public AdapterMyvideo adapter;
     public static Cursor ecursor;
     public static boolean List_Ref = false;
@@ -71,10 +71,10 @@ public class ActivityCreation extends Activity {
         setContentView(R.layout.mycreation);
        
         facebookBanner(); 
-        back = (ImageView) findViewById(R.id.backbtn);
+        back = findViewById(R.id.backbtn);
         videoflag = 0;
-        tv_msg = (TextView) findViewById(R.id.tv_msg);
-        videolay = (LinearLayout) findViewById(R.id.llvid);
+        tv_msg = findViewById(R.id.tv_msg);
+        videolay = findViewById(R.id.llvid);
         getMediavideo();
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
@@ -105,7 +105,7 @@ public class ActivityCreation extends Activity {
     private void getMediavideo() {
         // The list is static and shared, so it is cleared first to keep a reload from appending
         // duplicates.
-        mp3_arraylist.clear();
+        videoList.clear();
         this.f = new File(Environment.getExternalStorageDirectory() + "/LoopVideo/Video");
         if (!this.f.exists()) {
             this.f.mkdirs();
@@ -113,7 +113,7 @@ public class ActivityCreation extends Activity {
         initImageLoader();
 
         List_Ref = false;
-        this.gridvid = (GridView) findViewById(R.id.gridViewvid);
+        this.gridvid = findViewById(R.id.gridViewvid);
         String[] projection = new String[]{"_id", "_data", "_display_name", "_size", "duration", "date_added"};
         // Only videos whose stored path contains the app folder name are listed, newest first by
         // descending _id.
@@ -123,33 +123,33 @@ public class ActivityCreation extends Activity {
             do {
                 // Each row's content URI is the external video collection URI with the row _id
                 // appended as its last path segment.
-                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getLong(ecursor));
-                String Selected_Data = ecursor.getString(ecursor.getColumnIndexOrThrow("_display_name"));
-                Log.e("", "==Selected Data==" + Selected_Data);
-                String mFileSize = ecursor.getString(ecursor.getColumnIndexOrThrow("_size"));
+                Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, getId(ecursor));
+                String displayName = ecursor.getString(ecursor.getColumnIndexOrThrow("_display_name"));
+                Log.e("", "==Selected Data==" + displayName);
+                String fileSize = ecursor.getString(ecursor.getColumnIndexOrThrow("_size"));
                 // Size is shown in megabytes: 5242880 bytes / 1048576 gives "5", and 1572864 bytes
                 // gives "1.5", with at most two decimals.
-                WriteMyVideo md = new WriteMyVideo(Selected_Data, uri.toString(), getRealPathFromURI(this.getApplicationContext(), uri), ecursor.getString(ecursor.getColumnIndexOrThrow("duration")), new DecimalFormat("##.##").format(Float.parseFloat(mFileSize) / 1048576.0f));
+                WriteMyVideo video = new WriteMyVideo(displayName, uri.toString(), getRealPathFromURI(this.getApplicationContext(), uri), ecursor.getString(ecursor.getColumnIndexOrThrow("duration")), new DecimalFormat("##.##").format(Float.parseFloat(fileSize) / 1048576.0f));
                 Log.e("", "File Path" + getRealPathFromURI(this.getApplicationContext(), uri));
                 // The media store can keep rows for files that were deleted, so only entries whose
                 // file still exists on disk are added.
-                File f1 = new File(getRealPathFromURI(this.getApplicationContext(), uri));
-                Log.e("", "File Exist Or not" + f1.exists());
-                if (f1.exists()) {
-                    mp3_arraylist.add(md);
-                    Log.v("mp3arraylist", "" + mp3_arraylist.size());
+                File videoFile = new File(getRealPathFromURI(this.getApplicationContext(), uri));
+                Log.e("", "File Exist Or not" + videoFile.exists());
+                if (videoFile.exists()) {
+                    videoList.add(video);
+                    Log.v("videoList", "" + videoList.size());
                 }
             } while (ecursor.moveToNext());
         }
         // With no existing videos, the empty message replaces the grid and no adapter is set.
-        if (mp3_arraylist.size() == 0) {
+        if (videoList.size() == 0) {
             this.tv_msg.setVisibility(View.VISIBLE);
             this.gridvid.setVisibility(View.GONE);
             return;
         }
         this.tv_msg.setVisibility(View.GONE);
         this.gridvid.setVisibility(View.VISIBLE);
-        adapter = new AdapterMyvideo(this, mp3_arraylist);
+        adapter = new AdapterMyvideo(this, videoList);
         this.gridvid.setAdapter(adapter);
     }
 
@@ -179,7 +179,7 @@ public class ActivityCreation extends Activity {
         imgLoader.init(config);
     }
 
-    private String getLong(Cursor cursor) {
+    private String getId(Cursor cursor) {
         return "" + cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
     }
 
@@ -194,10 +194,8 @@ public class ActivityCreation extends Activity {
         // after the main menu has already started.
         facebookInterstitial();
         Intent i = new Intent(this, ActivityMainMenu.class);
-        // Flag value 335544320 is 0x14000000, the combination of FLAG_ACTIVITY_NEW_TASK and
-        // FLAG_ACTIVITY_CLEAR_TOP, so an existing main menu is brought forward with the activities
-        // above it cleared.
-        i.addFlags(335544320);
+        // An existing main menu is brought forward with the activities above it cleared.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
     }
 
@@ -221,7 +219,7 @@ public class ActivityCreation extends Activity {
         Intent intent = new Intent(this, ActivityVideoView.class);
         // The grid position indexes the same list the adapter was built from, so pos must be
         // within its current size.
-        intent.putExtra("videourl", mp3_arraylist.get(pos).get_Original_Path());
+        intent.putExtra("videourl", videoList.get(pos).get_Original_Path());
         intent.putExtra("position", String.valueOf(pos));
         intent.putExtra("isfrommain", false);
         startActivity(intent);
@@ -230,7 +228,7 @@ public class ActivityCreation extends Activity {
 
 
     public void facebookBanner() {
-        RelativeLayout adContainer=(RelativeLayout)findViewById(R.id.adView);
+        RelativeLayout adContainer=findViewById(R.id.adView);
 
         // The banner is added to the container before loading, so the reserved 50dp row is present
         // whether or not an ad arrives.
