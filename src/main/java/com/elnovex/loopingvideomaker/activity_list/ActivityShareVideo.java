@@ -61,11 +61,11 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
     private ImageView btnBaack, btnSave;
     private LinearLayout rootView, linearLayout;
     private TextView txtTitle, txtTotalTime, txtCurrentTime;
-    private ImageView imgFacebook, imgInstagram, imgWhatsApp, imgYoutube, imgMessanger, imgTwitter, imgGooglePlus, imgMoreVideo,saveed;
+    private ImageView imgFacebook, imgInstagram, imgWhatsApp, imgYoutube, imgMessanger, imgTwitter, imgHike, imgMoreVideo,saveed;
     private VideoView videoview;
     private String videoInputPath;
     private ProgressDialog mProgressDialog;
-    private File outpuFolder;
+    private File outputFolder;
     private SeekBar seekbar;
     private Handler mHandler = new Handler();
     private RelativeLayout layoutSurfaceView;
@@ -119,37 +119,35 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             public void onPrepared(MediaPlayer mp) {
 
                 seekbar.setMax(mp.getDuration());
-                // Only the last two values reach the label, i.e. whole minutes mod 60 and seconds
-                // mod 60. Example: 125000 ms gives toMinutes 2 and toSeconds 125 % 60 = 5, shown
-                // as "02:05". Hours are never shown.
-                int minutes = (int) TimeUnit.MILLISECONDS.toHours(mp.getDuration()) % 24;
-                int seconds = (int) TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()) % 60;
-                int milliseconds = (int) TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) % 60;
-                txtTotalTime.setText(String.format("%02d:%02d", seconds, milliseconds));
+                // The label shows whole minutes mod 60 and seconds mod 60. Example: 125000 ms gives
+                // toMinutes 2 and toSeconds 125 % 60 = 5, shown as "02:05". Hours are never shown.
+                int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(mp.getDuration()) % 60;
+                int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(mp.getDuration()) % 60;
+                txtTotalTime.setText(String.format("%02d:%02d", minutes, seconds));
 
                 // Fits the video inside layoutSurfaceView and keeps its aspect ratio. A video
                 // wider than the container fills its width, otherwise it fills its height.
                 // Example: a 1920x1080 video (1.78) in a 1080x1920 container (0.5625) gets width
                 // 1080 and height 1080 / 1.78 = 607.
-                float videoProportion = (float) mp.getVideoWidth() / (float) mp.getVideoHeight();
+                float videoProportion = (float) mp.getVideoWidth() / mp.getVideoHeight();
                 // The container size is read once the player is prepared, and by then layout has
                 // normally run. A zero height gives an infinite or NaN proportion in the
                 // comparison below.
                 int screenWidth = layoutSurfaceView.getWidth();
                 int screenHeight = layoutSurfaceView.getHeight();
-                float screenProportion = (float) screenWidth / (float) screenHeight;
+                float screenProportion = (float) screenWidth / screenHeight;
                 ViewGroup.LayoutParams lp = videoview.getLayoutParams();
 
                 if (videoProportion > screenProportion) {
                     try {
                         lp.width = screenWidth;
-                        lp.height = (int) ((float) screenWidth / videoProportion);
+                        lp.height = (int) (screenWidth / videoProportion);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     try {
-                        lp.width = (int) (videoProportion * (float) screenHeight);
+                        lp.width = (int) (videoProportion * screenHeight);
                         lp.height = screenHeight;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -158,9 +156,9 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 // The new size only takes effect once the changed params are set back on the view.
                 videoview.setLayoutParams(lp);
                 mp.start();
-                // Starts the 100 ms position poll. UpdateSongTime reschedules itself, so a single
+                // Starts the 100 ms position poll. updateVideoTime reschedules itself, so a single
                 // post keeps it running.
-                mHandler.postDelayed(UpdateSongTime, 100);
+                mHandler.postDelayed(updateVideoTime, 100);
             }
         });
 
@@ -169,7 +167,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             public void onCompletion(MediaPlayer mp) {
                 // Restarting on completion makes the preview loop forever.
                 mp.start();
-                mHandler.postDelayed(UpdateSongTime, 100);
+                mHandler.postDelayed(updateVideoTime, 100);
             }
         });
 
@@ -198,17 +196,16 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
      * Refreshes the current-time label and the seek bar every 100 ms, using the same
      * minutes:seconds layout as the total time. Example: position 65000 ms shows "01:05".
      */
-    Runnable UpdateSongTime = new Runnable() {
+    Runnable updateVideoTime = new Runnable() {
 
         public void run() {
-            int startTime = videoview.getCurrentPosition();
+            int currentPosition = videoview.getCurrentPosition();
 
-            int minutes = (int) TimeUnit.MILLISECONDS.toHours(startTime) % 24;
-            int seconds = (int) TimeUnit.MILLISECONDS.toMinutes(startTime) % 60;
-            int milliseconds = (int) TimeUnit.MILLISECONDS.toSeconds(startTime) % 60;
+            int minutes = (int) TimeUnit.MILLISECONDS.toMinutes(currentPosition) % 60;
+            int seconds = (int) TimeUnit.MILLISECONDS.toSeconds(currentPosition) % 60;
 
-            txtCurrentTime.setText(String.format("%02d:%02d", seconds, milliseconds));
-            seekbar.setProgress(startTime);
+            txtCurrentTime.setText(String.format("%02d:%02d", minutes, seconds));
+            seekbar.setProgress(currentPosition);
             // Reposting itself keeps the poll alive until onDestroy removes it from mHandler.
             mHandler.postDelayed(this, 100);
         }
@@ -216,31 +213,31 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
 
     private void findViews() {
 
-        rootView = (LinearLayout) findViewById(0);
-        btnBaack = (ImageView) findViewById(R.id.btnBaack);
-        txtTitle = (TextView) findViewById(R.id.txtTitle);
-        btnSave = (ImageView) findViewById(R.id.btnSave);
-        saveed = (ImageView) findViewById(R.id.saveed);
-        layoutSurfaceView = (RelativeLayout) findViewById(R.id.layout_surface_view);
-        videoview = (VideoView) findViewById(R.id.videoview);
+        rootView = findViewById(0);
+        btnBaack = findViewById(R.id.btnBaack);
+        txtTitle = findViewById(R.id.txtTitle);
+        btnSave = findViewById(R.id.btnSave);
+        saveed = findViewById(R.id.saveed);
+        layoutSurfaceView = findViewById(R.id.layout_surface_view);
+        videoview = findViewById(R.id.videoview);
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
-        imgFacebook = (ImageView) findViewById(R.id.imgFacebook);
-        imgInstagram = (ImageView) findViewById(R.id.imgInstagram);
-        imgWhatsApp = (ImageView) findViewById(R.id.imgWhatsApp);
-        imgYoutube = (ImageView) findViewById(R.id.imgYoutube);
-        imgMessanger = (ImageView) findViewById(R.id.imgMessanger);
-        imgTwitter = (ImageView) findViewById(R.id.imgTwitter);
-        imgGooglePlus = (ImageView) findViewById(R.id.imgHike);
-        imgMoreVideo = (ImageView) findViewById(R.id.imgMoreVideo);
+        linearLayout = findViewById(R.id.linearLayout);
+        imgFacebook = findViewById(R.id.imgFacebook);
+        imgInstagram = findViewById(R.id.imgInstagram);
+        imgWhatsApp = findViewById(R.id.imgWhatsApp);
+        imgYoutube = findViewById(R.id.imgYoutube);
+        imgMessanger = findViewById(R.id.imgMessanger);
+        imgTwitter = findViewById(R.id.imgTwitter);
+        imgHike = findViewById(R.id.imgHike);
+        imgMoreVideo = findViewById(R.id.imgMoreVideo);
 
-        seekbar = (SeekBar) findViewById(R.id.seekbar);
-        txtTotalTime = (TextView) findViewById(R.id.txtTotalTime);
-        txtCurrentTime = (TextView) findViewById(R.id.txtCurrentTime);
+        seekbar = findViewById(R.id.seekbar);
+        txtTotalTime = findViewById(R.id.txtTotalTime);
+        txtCurrentTime = findViewById(R.id.txtCurrentTime);
 
         // Applies the base font to the whole content tree before the title is given the bold
         // typeface, so the title keeps bold.
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
 
         txtTitle.setText(R.string.sharevideo);
         // The save icon is made visible here, so its visibility in the layout does not matter for
@@ -256,7 +253,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
         imgYoutube.setOnClickListener(this);
         imgMessanger.setOnClickListener(this);
         imgTwitter.setOnClickListener(this);
-        imgGooglePlus.setOnClickListener(this);
+        imgHike.setOnClickListener(this);
         imgMoreVideo.setOnClickListener(this);
         saveed.setOnClickListener(this);
     }
@@ -332,11 +329,11 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             PackageManager pm = getApplicationContext().getPackageManager();
             Intent appStartIntent = pm.getLaunchIntentForPackage("com.bsb.hike");
             if (null != appStartIntent) {
-                Uri myImageUri = Uri.parse(videoInputPath);
+                Uri videoUri = Uri.parse(videoInputPath);
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
-                intent.putExtra(Intent.EXTRA_STREAM, myImageUri);
+                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 intent.setPackage("com.bsb.hike");
                 startActivity(intent);
             } else {
@@ -346,7 +343,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 startActivity(goToMarket);
             }
         } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "shareGooglePlus: " + e);
+            Log.e(TAG, "shareHike: " + e);
         }
     }
 
@@ -368,11 +365,11 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
         mProgressDialog.setIndeterminateDrawable(icon);
         mProgressDialog.show();
 
-        outpuFolder = new File(ConstantFlag.APP_FOLDER);
-        if(!outpuFolder.exists()) {
+        outputFolder = new File(ConstantFlag.APP_FOLDER);
+        if(!outputFolder.exists()) {
             // mkdir makes only the last folder level. The background task calls mkdirs again
             // before writing.
-            outpuFolder.mkdir();
+            outputFolder.mkdir();
         }
         // oneTimeSave is set before the copy starts, so a second tap while copying reports
         // "File Already Saved". A failed copy clears it again.
@@ -388,21 +385,20 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
 
     private void saveVideoFile(String videoInputPath, View v) {
 
-        saveVideoFile saveVideoFile = new saveVideoFile(videoInputPath, v);
-        saveVideoFile.execute("");
+        new SaveVideoFile(videoInputPath, v).execute("");
     }
 
     /**
      * Copies the rendered video into the app folder under a new name and registers the copy with
      * MediaStore, off the main thread.
      */
-    private class saveVideoFile extends AsyncTask<String, Void, Boolean> {
+    private class SaveVideoFile extends AsyncTask<String, Void, Boolean> {
 
         String videoPath;
         String savedPath;
         View v;
 
-        public saveVideoFile(String videoPath, View v) {
+        public SaveVideoFile(String videoPath, View v) {
             this.videoPath = videoPath;
             this.v = v;
         }
@@ -413,12 +409,12 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                 // Milliseconds since the epoch make the file name, so two saves in the same
                 // millisecond would get the same path.
                 String timeStamp = String.valueOf((new Date()).getTime());
-                File appName = new File(ConstantFlag.APP_FOLDER);
+                File appFolder = new File(ConstantFlag.APP_FOLDER);
 
-                if (!appName.exists())
-                    appName.mkdirs();
+                if (!appFolder.exists())
+                    appFolder.mkdirs();
                 // Provide the save file title
-                savedPath = appName + "/Vid_" + timeStamp + ".mp4";
+                savedPath = appFolder + "/Vid_" + timeStamp + ".mp4";
 
                 try (FileOutputStream output = new FileOutputStream(savedPath)) {
                     byte[] buf = new byte[1024];
@@ -475,15 +471,15 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                         new MediaScannerConnection.OnScanCompletedListener() {
 
                             public void onScanCompleted(String path, Uri uri) {
-                                Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                                whatsappIntent.setType("video/*");
-                                whatsappIntent.setPackage("com.google.android.youtube");
-                                whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                                whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                                startActivity(Intent.createChooser(whatsappIntent, "Test"));
+                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("video/*");
+                                shareIntent.setPackage("com.google.android.youtube");
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                                shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                                startActivity(Intent.createChooser(shareIntent, "Test"));
                             }
                         });
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getApplicationContext(), "You don't seem to have Google+ installed on this device", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -521,7 +517,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
                                 startActivity(Intent.createChooser(shareIntent, "Test"));
                             }
                         });
-            } catch (android.content.ActivityNotFoundException ex) {
+            } catch (ActivityNotFoundException ex) {
                 Toast.makeText(getApplicationContext(), "You don't seem to have twitter installed on this device", Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -595,12 +591,12 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
         final Intent appStartIntent = pm.getLaunchIntentForPackage("com.instagram.android");
         if (null != appStartIntent) {
             try {
-                Uri myImageUri = Uri.parse(videoInputPath);
+                Uri videoUri = Uri.parse(videoInputPath);
 
                 final Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
                 intent.setType("video/mp4");
-                intent.putExtra(Intent.EXTRA_STREAM, myImageUri);
+                intent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 intent.setPackage("com.instagram.android");
                 startActivity(intent);
 
@@ -727,11 +723,11 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{videoInputPath}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            Intent whatsappIntent = new Intent(Intent.ACTION_SEND);
-                            whatsappIntent.setType("video/*");
-                            whatsappIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                            whatsappIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                            startActivity(Intent.createChooser(whatsappIntent, "Share Video"));
+                            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                            shareIntent.setType("video/*");
+                            shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                            shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                            startActivity(Intent.createChooser(shareIntent, "Share Video"));
                         }
                     });
         } catch (ActivityNotFoundException e) {
@@ -752,7 +748,7 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        mHandler.removeCallbacks(UpdateSongTime);
+        mHandler.removeCallbacks(updateVideoTime);
         adView.destroy();
         interstitialAd.destroy();
         super.onDestroy();
@@ -763,9 +759,9 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
      * logged and the empty container stays in place.
      */
     public void facebookBanner() {
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adContainer = findViewById(R.id.adView);
         // Instantiate an AdView object.
-        adView = new com.facebook.ads.AdView(this, getString(R.string.NATIVE_PLACEMENT_Banner__ID),
+        adView = new AdView(this, getString(R.string.NATIVE_PLACEMENT_Banner__ID),
                 AdSize.BANNER_HEIGHT_50);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
@@ -900,8 +896,8 @@ public class ActivityShareVideo extends ActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.i(TAG, "Rewarded: onRewardedVideoAdFailedToLoad: " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.i(TAG, "Rewarded: onRewardedVideoAdFailedToLoad: " + errorCode);
     }
 
     @Override

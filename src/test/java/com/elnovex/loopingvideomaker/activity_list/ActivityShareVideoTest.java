@@ -116,7 +116,7 @@ public class ActivityShareVideoTest {
 
         controller.destroy();
         Handler poll = ReflectionHelpers.getField(share, "mHandler");
-        assertFalse(poll.hasCallbacks(share.UpdateSongTime));
+        assertFalse(poll.hasCallbacks(share.updateVideoTime));
     }
 
     @Test
