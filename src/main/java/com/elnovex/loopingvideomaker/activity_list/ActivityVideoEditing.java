@@ -17,7 +17,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -207,8 +206,7 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         mVideoView = findViewById(R.id.vv);
         mProgress = findViewById(R.id.progress);
 
-        ViewGroup vg = findViewById(android.R.id.content);
-        setMyFontNormal(vg);
+        setMyFontNormal(findViewById(android.R.id.content));
 
         txtTitle.setText(R.string.videoeffect);
         txtTitle.setTypeface(setBoldFont());
@@ -380,9 +378,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                 // The trim output is removed first so that a result left from an earlier run
                 // cannot be read by the next stage.
                 trimResult = tempFolder.getPath() + "/trim_result.mp4";
-                File ttFile = new File(trimResult);
-                if (ttFile.exists()) {
-                    ttFile.delete();
+                File oldTrimResult = new File(trimResult);
+                if (oldTrimResult.exists()) {
+                    oldTrimResult.delete();
                 }
                 String parsedVideoStartTime = prefUtils.getString("trimstartposition");
                 String parsedVideoEndTime = prefUtils.getString("trimendposition");
@@ -633,17 +631,17 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                             if (rrFile.exists()) {
                                 rrFile.delete();
                             }
-                            String snd = tempFolder.getPath() + "/forward_speed_result.mp4";
-                            String sndd = tempFolder.getPath() + "/reverse_speed_result.mp4";
+                            String forwardSpeedResult = tempFolder.getPath() + "/forward_speed_result.mp4";
+                            String reverseSpeedResult = tempFolder.getPath() + "/reverse_speed_result.mp4";
                             // The concat demuxer reads the list file written by generateList.
                             // "-safe 0" lets that list hold absolute paths.
-                            String Revv = "-f concat -safe 0 -i "
-                                    + generateList(new String[]{sndd, snd}) +
+                            String concatCommand = "-f concat -safe 0 -i "
+                                    + generateList(new String[]{reverseSpeedResult, forwardSpeedResult}) +
                                     " -c copy " + reverseForwardResult;
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
                             }
-                            String[] command = Revv.split(" ");
+                            String[] command = concatCommand.split(" ");
                             Log.e(TAG, "process 4: ");
                             execFFmpegBinary(command);
                         } else if (isEffectSelected == 4) {    //forward reverse selected
@@ -653,15 +651,15 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                             if (rrFile.exists()) {
                                 rrFile.delete();
                             }
-                            String sndd = tempFolder.getPath() + "/forward_speed_result.mp4";
-                            String snd = tempFolder.getPath() + "/reverse_speed_result.mp4";
-                            String Revv = "-f concat -safe 0 -i "
-                                    + generateList(new String[]{sndd, snd}) +
+                            String forwardSpeedResult = tempFolder.getPath() + "/forward_speed_result.mp4";
+                            String reverseSpeedResult = tempFolder.getPath() + "/reverse_speed_result.mp4";
+                            String concatCommand = "-f concat -safe 0 -i "
+                                    + generateList(new String[]{forwardSpeedResult, reverseSpeedResult}) +
                                     " -c copy " + forwardReverseResult;
                             if (mVideoView.isPlaying()) {
                                 mVideoView.pause();
                             }
-                            String[] command = Revv.split(" ");
+                            String[] command = concatCommand.split(" ");
                             Log.e(TAG, "process 5: ");
                             execFFmpegBinary(command);
                         }
@@ -701,10 +699,10 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                         if (rrFile.exists()) {
                             rrFile.delete();
                         }
-                        String Revv = "-f concat -safe 0 -i "
+                        String concatCommand = "-f concat -safe 0 -i "
                                 + loopingPath +
                                 " -c copy " + loopingResult;
-                        String[] command = Revv.split(" ");
+                        String[] command = concatCommand.split(" ");
                         if (mVideoView.isPlaying()) {
                             mVideoView.pause();
                         }
@@ -775,13 +773,13 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                                 s.substring(s.lastIndexOf("time=") + 5, s.lastIndexOf("time=") + 16));
                         // The percentage is progress over durationInMs; for example, 12500 / 50000
                         // * 100 = 25. At 100 or more the plain message is shown without a number.
-                        int progressInPercent = (int) (progressDurationInMs / (double) durationInMs * 100);
+                        int progressInPercent = (int) (progressDurationInMs / durationInMs * 100);
                         if (progressInPercent >= 100) {
                             progressDialog.setMessage(getResources().getString(R.string.pleasewait));
                         } else {
                             progressDialog.setMessage(getResources().getString(R.string.pleasewait) + (int)
                                     ((double) VideoControl.progressDurationInMs(s.substring(s.lastIndexOf("time=") + 5,
-                                            s.lastIndexOf("time=") + 16)) / (double) durationInMs * 100) + "%             ");
+                                            s.lastIndexOf("time=") + 16)) / durationInMs * 100) + "%             ");
                         }
                     }
                     Log.e(TAG, "onProgress: " + s);
@@ -993,7 +991,6 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         wlp.gravity = Gravity.TOP;
         window.setAttributes(wlp);
         dialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        allAudio = new ArrayList<>();
         allAudio = getAudioFiles(getApplicationContext());
 
         ImageView imageViewBackBtn = dialog.findViewById(R.id.btnBaack);
@@ -1032,8 +1029,7 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
         centerPoint = dialog.findViewById(R.id.center_pointer);
         textViewRight = dialog.findViewById(R.id.right_pointer);
 
-        ViewGroup vg = dialog.findViewById(R.id.rootLayout);
-        setMyFontNormal(vg);
+        setMyFontNormal(dialog.findViewById(R.id.rootLayout));
 
         txtDialogSongTitle.setText(songName);
         txtDialogSongTitle.setSelected(false);
@@ -1064,7 +1060,6 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
             // Only minutes and seconds are shown; for example, 185000 ms gives 185 s and "03:05".
             long lengthInMilli = player.getDuration();
             int totalSeconds = (int) lengthInMilli / 1000;
-            int hours = totalSeconds / 3600;
             int minutes = (totalSeconds % 3600) / 60;
             int seconds = totalSeconds % 60;
             textViewRight.setText(String.format("%02d:%02d", minutes, seconds));
@@ -1120,16 +1115,16 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                 if (player.isPlaying()) {
                     player.pause();
                 }
-                File origLitsFile = new File(ConstantFlag.APP_FOLDER + "/audio.mp3");
+                File audioFile = new File(ConstantFlag.APP_FOLDER + "/audio.mp3");
                 File tempOutputFile = new File(tempFolder + "/trimaudio.mp3");
                 if (tempOutputFile.exists()) {
                     tempOutputFile.delete();
                 }
-                if (origLitsFile.exists()) {
+                if (audioFile.exists()) {
                     // With "-ss" after "-i", the cut starts at startingTime and runs to the end of
                     // the file. The split on spaces means the app folder path must contain no
                     // spaces.
-                    String audioTrimCmd = "-i " + origLitsFile.getAbsolutePath() + " -strict experimental -acodec copy -ss " + startingTime + " " + tempOutputFile.getPath();
+                    String audioTrimCmd = "-i " + audioFile.getAbsolutePath() + " -strict experimental -acodec copy -ss " + startingTime + " " + tempOutputFile.getPath();
                     String[] command = audioTrimCmd.split(" ");
                     Log.e(TAG, "process 8: ");
                     // Setting stage 6 before the command starts makes its onSuccess go on to merge
@@ -1310,7 +1305,6 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
             @Override
             public void run() {
                 int totalSeconds = player.getCurrentPosition() / 1000;
-                int hours = totalSeconds / 3600;
                 int minutes = (totalSeconds % 3600) / 60;
                 int seconds = totalSeconds % 60;
                 centerPoint.setText(String.format("%02d:%02d", minutes, seconds));
@@ -1387,10 +1381,10 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
 
     public void facebookBanner() {
         // Find the Ad Container
-        RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.adView);
+        RelativeLayout adContainer = findViewById(R.id.adView);
         // Add the ad view to your activity layout
         adView = new AdView(this, getString(R.string.NATIVE_PLACEMENT_Banner__ID), AdSize.BANNER_HEIGHT_50);
-        // The layout's adView container must be a RelativeLayout, or the cast above fails.
+        // The layout's adView container must be a RelativeLayout, or the lookup above fails.
         adContainer.addView(adView);
         // Request an ad
         adView.loadAd();
