@@ -67,7 +67,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
             videoInputPath = getIntent().getExtras().getString("VideoPath");
         }
 
-        mVideoTrimmer = (K4LVideoTrimmerNew) findViewById(R.id.videotrimmer);
+        mVideoTrimmer = findViewById(R.id.videotrimmer);
 
         if (mVideoTrimmer != null) {
 
@@ -86,7 +86,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
         }
 
         loadFFMpegBinary();
-        copyAssert();
+        copyAsset();
         // These editing preferences are reset every time this screen opens, so the editing screen
         // always starts from the same defaults.
         prefUtils.putInt("forwardspeed", 60);
@@ -104,7 +104,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
 
     }
 
-    private void PassIntent() {
+    private void passIntent() {
 
         startActivity(new Intent(this, ActivityVideoEditing.class));
         finish();
@@ -133,7 +133,6 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
         Log.e(TAG, "getPosition: ");
         start = sTime;
         end = eTime;
-        long execute = durationInMs;
         // This is the whole-second length of the chosen range. The cast drops the fraction: start
         // 2500 and end 7800 give 7.8 - 2.5 = 5.3, cast to 5, which gives 5000 ms. Step 0 later
         // overwrites it with the real length of the trimmed file.
@@ -152,7 +151,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
             oldNormal.delete();
         }
 
-        // The silent track is the one copied by copyAssert in onCreate. It is passed as a second
+        // The silent track is the one copied by copyAsset in onCreate. It is passed as a second
         // input to the trim command.
         File muteAudioFile = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
         Log.d("videoInputPath...", "videoInputPath");
@@ -426,7 +425,7 @@ public class ActivityVideoTrimmer extends ActivityBase implements OnTrimVideoLis
      * The silent asset is copied only when it is missing, so it is written once and reused on
      * later visits.
      */
-    public void copyAssert() {
+    public void copyAsset() {
 
         File file = new File(MyApplication.getTempPath(), "muteAudio1.m4a");
         if (!file.exists()) {
