@@ -73,12 +73,12 @@ public class FragmentAudio extends Fragment implements View.OnClickListener {
     }
 
     public void findView(View view) {
-        txtSelectedSong = (TextView) view.findViewById(R.id.txtSelectedSong);
-        btnAddAudio = (Button) view.findViewById(R.id.btnAddAudio);
-        btnRemoveAudio = (Button) view.findViewById(R.id.btnRemoveAudio);
+        txtSelectedSong = view.findViewById(R.id.txtSelectedSong);
+        btnAddAudio = view.findViewById(R.id.btnAddAudio);
+        btnRemoveAudio = view.findViewById(R.id.btnRemoveAudio);
         btnAddAudio.setOnClickListener(this);
         btnRemoveAudio.setOnClickListener(this);
-        setMyFontNormal((ViewGroup) view.findViewById(R.id.rootLayout));
+        setMyFontNormal(view.findViewById(R.id.rootLayout));
     }
 
     /**

@@ -23,7 +23,7 @@ import com.elnovex.loopingvideomaker.utils.PrefUtils;
 public class FragmentSettings extends Fragment implements View.OnClickListener {
 
     private LinearLayout rootLayout,btnForward, btnReverse, btnReverseForward, btnForwardReverse;
-    private ImageView imgForward, imgReverse, imgRevFor,ForRev;
+    private ImageView imgForward, imgReverse, imgRevFor, imgForRev;
     /**
      * Cache of the last "operation" read by setIcon; 0 means nothing was chosen yet.
      */
@@ -48,17 +48,17 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 
     private void findViews(View view) {
 
-        rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
-        btnForward = (LinearLayout) view.findViewById(R.id.btnForward);
-        imgForward = (ImageView) view.findViewById(R.id.imgForward);
-        btnReverse = (LinearLayout) view.findViewById(R.id.btnReverse);
-        imgReverse = (ImageView) view.findViewById(R.id.imgReverse);
-        btnReverseForward = (LinearLayout) view.findViewById(R.id.btnReverseForward);
-        imgRevFor = (ImageView) view.findViewById(R.id.imgRevFor);
-        btnForwardReverse = (LinearLayout) view.findViewById(R.id.btnForwardReverse);
-        ForRev = (ImageView) view.findViewById(R.id.ForRev);
+        rootLayout = view.findViewById(R.id.rootLayout);
+        btnForward = view.findViewById(R.id.btnForward);
+        imgForward = view.findViewById(R.id.imgForward);
+        btnReverse = view.findViewById(R.id.btnReverse);
+        imgReverse = view.findViewById(R.id.imgReverse);
+        btnReverseForward = view.findViewById(R.id.btnReverseForward);
+        imgRevFor = view.findViewById(R.id.imgRevFor);
+        btnForwardReverse = view.findViewById(R.id.btnForwardReverse);
+        imgForRev = view.findViewById(R.id.ForRev);
 
-        setMyFontNormal((ViewGroup) view.findViewById(R.id.rootLayout));
+        setMyFontNormal(view.findViewById(R.id.rootLayout));
 
         btnForward.setOnClickListener(this);
         btnReverse.setOnClickListener(this);
@@ -124,22 +124,22 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_selected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (isEffectSelected == 2) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_selected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (isEffectSelected == 3) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_selected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_unselected));
         } else if (isEffectSelected == 4) {
             imgForward.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forward_unselected));
             imgReverse.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_reverse_unselected));
             imgRevFor.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_revforward_unselected));
-            ForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_selected));
+            imgForRev.setImageDrawable(getResources().getDrawable(R.drawable.ic_rev_forwardrev_selected));
         }
     }
 

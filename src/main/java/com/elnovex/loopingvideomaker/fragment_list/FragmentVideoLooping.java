@@ -102,14 +102,14 @@ public class FragmentVideoLooping extends Fragment {
     private void findViews(View view) {
         // Looks up id 0, which matches no view id set by the layout resources used here, so this
         // field usually ends up null. The font pass uses R.id.rootLayout instead.
-        rootView = (LinearLayout) view.findViewById(0);
-        txtNoLoopTitle = (TextView) view.findViewById(R.id.txtNoLoopTitle);
-        radiogroup = (RadioGroup) view.findViewById(R.id.radiogroup);
-        radio1 = (RadioButton) view.findViewById(R.id.radio1);
-        radio2 = (RadioButton) view.findViewById(R.id.radio2);
-        radio3 = (RadioButton) view.findViewById(R.id.radio3);
-        radio4 = (RadioButton) view.findViewById(R.id.radio4);
-        setMyFontNormal((ViewGroup) view.findViewById(R.id.rootLayout));
+        rootView = view.findViewById(0);
+        txtNoLoopTitle = view.findViewById(R.id.txtNoLoopTitle);
+        radiogroup = view.findViewById(R.id.radiogroup);
+        radio1 = view.findViewById(R.id.radio1);
+        radio2 = view.findViewById(R.id.radio2);
+        radio3 = view.findViewById(R.id.radio3);
+        radio4 = view.findViewById(R.id.radio4);
+        setMyFontNormal(view.findViewById(R.id.rootLayout));
     }
 
     @Override

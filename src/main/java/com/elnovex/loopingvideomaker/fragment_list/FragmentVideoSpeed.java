@@ -23,7 +23,7 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
 
     private static final String TAG = "VideoSpeedFragment";
     private LinearLayout rootLayout;
-    private SeekBar txtForwardSpeedPersantage,txtReverseSpeedPersantage;
+    private SeekBar seekForwardSpeed, seekReverseSpeed;
     private TextView txtRevMinus,txtRevPlus,txtForMinus,txtForPlus;
     private File tempFolder;
     private PrefUtils prefUtils;
@@ -58,8 +58,8 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
 
         // setProgress is called before the listeners are attached, so restoring the saved values
         // here sends no broadcast.
-        txtForwardSpeedPersantage.setProgress(forwardSpeed);
-        txtReverseSpeedPersantage.setProgress(reverseSpeed);
+        seekForwardSpeed.setProgress(forwardSpeed);
+        seekReverseSpeed.setProgress(reverseSpeed);
         // Both view setters write "fspeed", so after this pair the stored factor follows the
         // reverse bar's saved progress.
         setForwardSpeedView(forwardSpeed);
@@ -68,12 +68,12 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
         prefUtils.putInt("isforwardcheck",0);
 
 
-        txtForwardSpeedPersantage.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
+        seekForwardSpeed.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
 
-        txtForwardSpeedPersantage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekForwardSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setForwardSpeedView(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setForwardSpeedView(progress);
             }
 
             @Override
@@ -102,11 +102,11 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
             }
         });
 
-        txtReverseSpeedPersantage.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
-        txtReverseSpeedPersantage.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        seekReverseSpeed.setProgressTintList(ColorStateList.valueOf(getResources().getColor(R.color.black_dark)));
+        seekReverseSpeed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setReverseSpeedView(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                setReverseSpeedView(progress);
             }
 
             @Override
@@ -128,7 +128,7 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
             }
         });
         // Points at the app's private files directory and creates it if it does not exist yet.
-        tempFolder = new File(String.valueOf(getActivity().getFilesDir().getPath()));
+        tempFolder = new File(getActivity().getFilesDir().getPath());
         if (!tempFolder.exists()) {
             tempFolder.mkdirs();
         }
@@ -136,17 +136,17 @@ public class FragmentVideoSpeed extends Fragment implements View.OnClickListener
     }
 
     private void findViews(View view) {
-        rootLayout = (LinearLayout) view.findViewById(R.id.rootLayout);
-        txtForMinus = (TextView) view.findViewById(R.id.txtForMinus);
-        txtForwardSpeedPersantage = (SeekBar) view.findViewById(R.id.txtForwardSpeedPersantage);
-        txtForPlus = (TextView) view.findViewById(R.id.txtForPlus);
-        txtRevMinus = (TextView) view.findViewById(R.id.txtRevMinus);
-        txtReverseSpeedPersantage = (SeekBar) view.findViewById(R.id.txtReverseSpeedPersantage);
+        rootLayout = view.findViewById(R.id.rootLayout);
+        txtForMinus = view.findViewById(R.id.txtForMinus);
+        seekForwardSpeed = view.findViewById(R.id.txtForwardSpeedPersantage);
+        txtForPlus = view.findViewById(R.id.txtForPlus);
+        txtRevMinus = view.findViewById(R.id.txtRevMinus);
+        seekReverseSpeed = view.findViewById(R.id.txtReverseSpeedPersantage);
         // The plus label for reverse uses the view id txtRevReverse.
-        txtRevPlus = (TextView) view.findViewById(R.id.txtRevReverse);
+        txtRevPlus = view.findViewById(R.id.txtRevReverse);
         // Walks the whole layout under rootLayout recursively, so labels inside nested groups also
         // get the regular font.
-        setMyFontNormal((ViewGroup) view.findViewById(R.id.rootLayout));
+        setMyFontNormal(view.findViewById(R.id.rootLayout));
     }
     public void setMyFontNormal(ViewGroup views) {
 
