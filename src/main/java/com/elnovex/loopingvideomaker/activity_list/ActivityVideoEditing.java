@@ -565,9 +565,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                     if (process == 0) {
                         process = 1;
                         String reverseResult = tempFolder.getPath() + "/reverse_result.mp4";
-                        File rrFile = new File(reverseResult);
-                        if (rrFile.exists()) {
-                            rrFile.delete();
+                        File oldResult = new File(reverseResult);
+                        if (oldResult.exists()) {
+                            oldResult.delete();
                         }
                         if (mVideoView.isPlaying()) {
                             mVideoView.pause();
@@ -586,9 +586,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                         // before execFFmpegBinary.
                         process = 2;
                         String forwardSpeedResult = tempFolder.getPath() + "/forward_speed_result.mp4";
-                        File rrFile = new File(forwardSpeedResult);
-                        if (rrFile.exists()) {
-                            rrFile.delete();
+                        File oldResult = new File(forwardSpeedResult);
+                        if (oldResult.exists()) {
+                            oldResult.delete();
                         }
                         if (mVideoView.isPlaying()) {
                             mVideoView.pause();
@@ -609,9 +609,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                             process = 4;
                         }
                         String reverseSpeedResult = tempFolder.getPath() + "/reverse_speed_result.mp4";
-                        File rrFile = new File(reverseSpeedResult);
-                        if (rrFile.exists()) {
-                            rrFile.delete();
+                        File oldResult = new File(reverseSpeedResult);
+                        if (oldResult.exists()) {
+                            oldResult.delete();
                         }
                         if (mVideoView.isPlaying()) {
                             mVideoView.pause();
@@ -627,9 +627,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                         if (isEffectSelected == 3) {      //reverse forward selected
                             process = 4;
                             String reverseForwardResult = tempFolder.getPath() + "/reverse_forward_speed_result.mp4";
-                            File rrFile = new File(reverseForwardResult);
-                            if (rrFile.exists()) {
-                                rrFile.delete();
+                            File oldResult = new File(reverseForwardResult);
+                            if (oldResult.exists()) {
+                                oldResult.delete();
                             }
                             String forwardSpeedResult = tempFolder.getPath() + "/forward_speed_result.mp4";
                             String reverseSpeedResult = tempFolder.getPath() + "/reverse_speed_result.mp4";
@@ -647,9 +647,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                         } else if (isEffectSelected == 4) {    //forward reverse selected
                             process = 4;
                             String forwardReverseResult = tempFolder.getPath() + "/forward_reverse_speed_result.mp4";
-                            File rrFile = new File(forwardReverseResult);
-                            if (rrFile.exists()) {
-                                rrFile.delete();
+                            File oldResult = new File(forwardReverseResult);
+                            if (oldResult.exists()) {
+                                oldResult.delete();
                             }
                             String forwardSpeedResult = tempFolder.getPath() + "/forward_speed_result.mp4";
                             String reverseSpeedResult = tempFolder.getPath() + "/reverse_speed_result.mp4";
@@ -695,9 +695,9 @@ public class ActivityVideoEditing extends ActivityBase implements View.OnClickLi
                         } else if (radioSelectedId == 4) {
                             loopingPath = generateList(new String[]{path, path, path, path});
                         }
-                        File rrFile = new File(loopingResult);
-                        if (rrFile.exists()) {
-                            rrFile.delete();
+                        File oldResult = new File(loopingResult);
+                        if (oldResult.exists()) {
+                            oldResult.delete();
                         }
                         String concatCommand = "-f concat -safe 0 -i "
                                 + loopingPath +
