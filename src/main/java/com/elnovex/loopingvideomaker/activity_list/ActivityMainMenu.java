@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.elnovex.loopingvideomaker.R;
@@ -19,7 +18,7 @@ public class ActivityMainMenu extends ActivityBase implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
-        setMyFontNormal((ViewGroup) findViewById(android.R.id.content));
+        setMyFontNormal(findViewById(android.R.id.content));
         findViewById(R.id.btnCreateVideo).setOnClickListener(this);
         findViewById(R.id.btnMyCreation).setOnClickListener(this);
     }

@@ -39,7 +39,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Job 5: a song from the device, chosen in the Audio tab, merged into the rendered video.
+ * A song from the device, chosen in the Audio tab, merged into the rendered video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicTest {
